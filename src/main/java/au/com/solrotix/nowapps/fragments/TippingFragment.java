@@ -1,0 +1,38 @@
+package au.com.solrotix.nowapps.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+public class TippingFragment extends RootViewFragment {
+    /**
+     * Fixed id so the child transaction can place its fragment in this layout. It is set before
+     * the add.
+     */
+    private static final int CONTENT_LAYOUT_ID = 12345;
+
+    public TippingFragment() {
+        super();
+        setTitle("Tipping");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        FrameLayout layout = new FrameLayout(getActivity());
+        layout.setId(CONTENT_LAYOUT_ID);
+
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        // The tipping site is shown by a child WebViewFragment inside this layout.
+        fragmentTransaction.add(CONTENT_LAYOUT_ID, WebViewFragment.newInstance("http://footytips.com.au/app"));
+        fragmentTransaction.commit();
+
+        return layout;
+    }
+}

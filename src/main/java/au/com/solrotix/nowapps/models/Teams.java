@@ -1,0 +1,93 @@
+package au.com.solrotix.nowapps.models;
+
+import au.com.solrotix.nowapps.CompletionHandler;
+import au.com.solrotix.nowapps.HTTPClient;
+import au.com.solrotix.nowapps.JsonArray;
+import au.com.solrotix.nowapps.JsonObject;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Either the shared singleton or a separate per-competition instance from initForCompetition.
+ * initForCompetition instances start with no data.
+ */
+public class Teams extends Model implements Serializable {
+    private Competition _Competition;
+
+    private Teams() {
+    }
+
+    public static Teams getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    public void refresh(final CompletionHandler completionHandler) {
+        HTTPClient.getInstance().getTeams(new HTTPClient.ResultHandler<JsonArray>() {
+            @Override
+            public void onResult(HTTPClient.Request request, HTTPClient.Response response, JsonArray result, Exception error) {
+                // A failed request stores an empty list, so previously loaded teams are dropped.
+                if (result == null) {
+                    result = new JsonArray();
+                }
+
+                JsonObject data = new JsonObject();
+                data.put("teams", result);
+                Teams.this.setData(data);
+                // The entity tag is copied from the array onto the wrapping object.
+                Teams.this.getData().setEntityTag(result.getEntityTag());
+
+                if (completionHandler != null) {
+                    // The handler always receives null. Callers read the teams from this instance.
+                    completionHandler.onComplete(null);
+                }
+            }
+        });
+    }
+
+    public static Teams initForCompetition(Competition competition) {
+        Teams teams = new Teams();
+        teams._Competition = competition;
+        return teams;
+    }
+
+    public Competition getCompetition() {
+        return _Competition;
+    }
+
+    @Override
+    public void setData(JsonObject data) {
+        super.setData(data);
+    }
+
+    /**
+     * Linear search that builds fresh Team objects on each call. Returns null when no ID matches.
+     */
+    public Team getTeam(int teamID) {
+        List<Team> teams = this.allTeams();
+        for (Team team : teams) {
+            if (team.getTeamID() == teamID) {
+                return team;
+            }
+        }
+        return null;
+    }
+
+    public synchronized List<Team> allTeams() {
+        List<Team> teams = new ArrayList<Team>();
+
+        // Returns an empty list before any data has been set.
+        if (this.getData() != null) {
+            JsonArray<JsonObject> teamsData = this.getData().getArrayOfObjects("teams");
+            for (JsonObject k : teamsData) {
+                teams.add(new Team(k));
+            }
+        }
+        return teams;
+    }
+
+    private static class SingletonHolder {
+        public static final Teams INSTANCE = new Teams();
+    }
+}

@@ -1,0 +1,201 @@
+package au.com.solrotix.nowapps.views;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+
+import au.com.solrotix.nowapps.App;
+import au.com.solrotix.nowapps.JsonArray;
+import au.com.solrotix.nowapps.models.TabularData;
+
+import java.util.List;
+
+/**
+ * One stat row comparing two teams: column 0 is the home bar, column 1 the stat label, and column
+ * 2 the away bar.
+ */
+public class TeamStatsListItem extends DynamicListItemView implements DynamicListItemView.Delegate
+{
+	JsonArray _homeTeamData;
+	JsonArray _awayTeamData;
+	private List<TabularData.Header> _headers;
+	private int _dataIndex;
+
+	public TeamStatsListItem(Context context, TabularData data, int homeId, int awayId, int index)
+	{
+		super(context);
+		super.setDelegate(this);
+
+		_headers = data.getHeaders();
+		// Rows are matched on the team id in their first cell. If no row matches, that team's data
+		// stays null; if several match, the last one wins.
+		for (JsonArray row : data.getRows())
+		{
+			if (row.getObject(0).getObject("team").getInt("id") == homeId)
+			{
+				_homeTeamData = row;
+			}
+			if (row.getObject(0).getObject("team").getInt("id") == awayId)
+			{
+				_awayTeamData = row;
+			}
+		}
+		_dataIndex = index;
+	}
+
+	/////////////////////////
+	// DynamicListItemView.Delegate
+	/////////////////////////
+	@Override
+	public int numberOfColumns()
+	{
+		return 3;
+	}
+
+	@Override
+	public String stringForColumn(int column_)
+	{
+		return _headers.get(_dataIndex).getShortLabel();
+	}
+
+	@Override
+	public int textColorForColumn(int column_)
+	{
+		return 0;
+	}
+
+	@Override
+	public float textSizeForColumn(int column_)
+	{
+		return 0;
+	}
+
+	@Override
+	public Paint.Align textAlignmentForColumn(int column_)
+	{
+		return Paint.Align.CENTER;
+	}
+
+	@Override
+	public Typeface typefaceForColumn(int column_)
+	{
+		return null;
+	}
+
+	@Override
+	public float widthPercentageForColumn(int column)
+	{
+		// The widths 38 + 24 + 38 add up to 100.
+		return ((column == 1) ? 24 : 38);
+	}
+
+	@Override
+	public boolean willDrawColumn(int column_)
+	{
+		return true;
+	}
+
+	@Override
+	public void drawColumn(int column, Rect rect, Canvas canvas)
+	{
+		int headerMargin = 0;
+		if (_dataIndex == 2)
+		{
+			headerMargin = App.toPixels(4);
+		}
+		rect.top += headerMargin;
+		if (column == 1)
+		{
+			Paint textPaint = createTextPaint();
+			canvas.drawText(stringForColumn(column), rect.left+(rect.width()/2), (rect.height()/2) + App.toPixels(4) + headerMargin, textPaint);
+		}
+		else
+		{
+			Double data = _homeTeamData.getDouble(_dataIndex);
+			Double data2 = _awayTeamData.getDouble(_dataIndex);
+
+			// The ceiling starts at the header's ceiling and is raised to the larger value, so no
+			// bar is wider than its column. For example, with ceiling 50 and values 60 and 30, the
+			// ceiling becomes 60: the home bar is full width and the away bar half width.
+			Double ceiling = 0d;
+			if (_headers.get(_dataIndex) != null)
+			{
+				ceiling = _headers.get(_dataIndex).getCeiling().doubleValue();
+			}
+			if (data.doubleValue() > ceiling.doubleValue())
+			{
+				ceiling = data;
+			}
+			if (data2.doubleValue() > ceiling.doubleValue())
+			{
+				ceiling = data2;
+			}
+			int barColor = Color.parseColor("#888888");
+			// Only the strictly larger value gets the brand colour, so a tie leaves both bars
+			// grey.
+			if ((column == 0) && (data.compareTo(data2) > 0))
+			{
+				barColor = App.brand.getColor();
+			}
+			if ((column == 2) && (data.compareTo(data2) < 0))
+			{
+				barColor = App.brand.getColor();
+			}
+			RectF rf = new RectF(rect);
+			rf.top += App.toPixels(1);
+			rf.bottom -= App.toPixels(1);
+			rf.right -= App.toPixels(5);
+			// With a ceiling of 0, no scaling happens and a non-zero value keeps the full inset
+			// width.
+			if (ceiling > 0)
+			{
+				if ((column == 0) && (data > 0))
+				{
+					rf.right = rf.left + (rf.width() * (float) (data / ceiling));
+				}
+				if ((column == 2) && (data2 > 0))
+				{
+					rf.right = rf.left + (rf.width() * (float) (data2 / ceiling));
+				}
+			}
+			// A zero value collapses the bar, then the 20 dp minimum leaves room for the number.
+			// The home bar is anchored to the right edge and grows towards the label.
+			if (column == 0)
+			{
+				if (data.doubleValue() == 0)
+				{
+					rf.right = rf.left;
+				}
+				rf.left = rect.right - Math.max(rf.width(), App.toPixels(20));
+				rf.right = rect.right;
+			}
+			else if (column == 2)
+			{
+				if (data2.doubleValue() == 0)
+				{
+					rf.right = rf.left;
+				}
+				// The away bar keeps rect.left as its left edge and grows rightwards.
+				rf.right = rect.left + Math.max(rf.width(), App.toPixels(20));
+			}
+			Paint p = new Paint();
+			p.setAntiAlias(true);
+			p.setColor(barColor);
+			canvas.drawRoundRect(rf, App.toPixels(4), App.toPixels(4), p);
+
+			// "%.0f" rounds to a whole number, so 12.6 is shown as "13"; the text sits 4 dp inside
+			// the bar's inner end.
+			String text = String.format("%.0f", (column == 0 ? data : data2));
+			Paint textPaint = createTextPaint();
+			textPaint.setTextAlign((column == 0 ? Paint.Align.RIGHT : Paint.Align.LEFT));
+			textPaint.setColor(Color.WHITE);
+			textPaint.setTypeface(Typeface.DEFAULT_BOLD);
+			textPaint.setTextSize(App.toPixels(14));
+			canvas.drawText(text, (column == 0 ? rf.right - App.toPixels(4) : rf.left + App.toPixels(4)), (rf.height()/2f) + App.toPixels(6) + headerMargin, textPaint);
+		}
+	}
+}
