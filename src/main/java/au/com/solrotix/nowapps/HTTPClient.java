@@ -36,7 +36,7 @@ import twitter4j.conf.ConfigurationBuilder;
 
 public class HTTPClient{
 
-	private static final String API_BASE_URL = "http://api.appvendor.example";
+	private static final String API_BASE_URL = BuildConfig.API_BASE_URL;
 	private static String API_BASE_PATH(){
 		return String.format("/v1/%s", SettingsManager.getInstance().getCurrentCompetition() != null ? SettingsManager.getInstance().getCurrentCompetition().getAPICode() : "null");
 	}
