@@ -17,7 +17,7 @@ if [ ! -f $T/aar/.done ] || [ pom.xml -nt $T/aar/.done ]; then
 			mkdir -p "$d"; unzip -qo "$aar" -d "$d"
 			for jar in "$d"/classes.jar "$d"/libs/*.jar; do
 				# exit 11: the jar holds nothing but META-INF
-				[ -e "$jar" ] && { unzip -qo "$jar" -d $out -x 'META-INF/*' || [ $? = 11 ]; }
+				[ -e "$jar" ] && { unzip -qqo "$jar" -d $out -x 'META-INF/*' || [ $? = 11 ]; }
 			done
 			# aapt 1 refuses <id name="x"/>
 			if [ -d "$d/res" ]; then

@@ -56,7 +56,9 @@ import au.com.solrotix.nowapps.fragments.FullScreenFragment;
 import au.com.solrotix.nowapps.fragments.LadderFragment;
 import au.com.solrotix.nowapps.fragments.NavigationFragment;
 import au.com.solrotix.nowapps.fragments.NotificationsFragment;
+import au.com.solrotix.nowapps.fragments.NewsFragment;
 import au.com.solrotix.nowapps.fragments.OnboardingFragment;
+import au.com.solrotix.nowapps.fragments.SettingsFragment;
 import au.com.solrotix.nowapps.fragments.TippingFragment;
 import au.com.solrotix.nowapps.fragments.WebViewFragment;
 import au.com.solrotix.nowapps.models.Competition;
@@ -99,6 +101,14 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 	class MenuItemAdapter extends ArrayAdapter<Pair<Fragment, Bitmap>> {
 		public MenuItemAdapter(Context context, List<Pair<Fragment, Bitmap>> items) {
 			super(context, 0, items);
+		}
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+		@Override
+		public int getItemViewType(int position) {
+			return getItem(position).first instanceof FullScreenFragment ? 1 : 0;
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -153,7 +163,6 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 	private boolean _debugUnlocked;
 	private int _fixtureFragmentIndex;
 	private int _frontFragmentIndex;
-	private boolean _competitionMenuItemAdded;
 	private boolean _configLoaded;
 	private boolean _propertiesLoaded;
 	private boolean _competitionSelectorShown;
@@ -165,6 +174,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 	private ActionBarDrawerToggle _drawerToggle;
 	private PullToRefreshAttacher _pullToRefreshAttacher;
 	private ArrayList<Pair<Fragment, Bitmap>> _fragments;
+	private ArrayList<Pair<Fragment, Bitmap>> _addedMenuItems = new ArrayList<Pair<Fragment, Bitmap>>();
 	private NavigationFragment _frontFragment;
 	private MatchStartedNotification _matchStartedNotification;
 	private NotificationsFragment _notificationFragment;
@@ -191,11 +201,13 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 		_fragments = new ArrayList<Pair<Fragment, Bitmap>>();
 		_fragments.add(new Pair<Fragment, Bitmap>(new NavigationFragment(new FixtureFragment()), BitmapFactory.decodeResource(getResources(), R.drawable.menu_fixture)));
 		_fragments.add(new Pair<Fragment, Bitmap>(new NavigationFragment(new LadderFragment()), BitmapFactory.decodeResource(getResources(), R.drawable.menu_ladder)));
+		_fragments.add(new Pair<Fragment, Bitmap>(new NavigationFragment(new NewsFragment()), BitmapFactory.decodeResource(getResources(), R.drawable.menu_news)));
 		App.brand.hasVideo();
 
 		_fragments.add(new Pair<Fragment, Bitmap>(new NavigationFragment(new TippingFragment()), BitmapFactory.decodeResource(getResources(), R.drawable.menu_tipping)));
 		_notificationFragment = NotificationsFragment.newInstance();
 		_fragments.add(new Pair<Fragment, Bitmap>(new NavigationFragment(_notificationFragment), BitmapFactory.decodeResource(getResources(), R.drawable.menu_notifications)));
+		_fragments.add(new Pair<Fragment, Bitmap>(new NavigationFragment(SettingsFragment.newInstance()), BitmapFactory.decodeResource(getResources(), R.drawable.menu_settings)));
 		// Index of the fixture tab in _fragments. It moves to 1 once the chooser row is inserted
 		// at index 0.
 		_fixtureFragmentIndex = 0;
@@ -467,6 +479,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 			// Commits can happen from network callbacks after state has been saved, where a plain
 			// commit would throw.
 			fragmentTransaction.commitAllowingStateLoss();
+			_drawerToggle.setDrawerIndicatorEnabled(true);
 			_drawerLayout.closeDrawer(_menuHolder);
 			getSupportActionBar().setTitle(((NavigationFragment)_frontFragment).getRootFragment().getTitle());
 
@@ -607,9 +620,11 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 	@Override
 	public void onClose(boolean addedCompetition) {
 		if (_onboardingScreenShown && !addedCompetition) {
-			((FixtureFragment)_frontFragment.getRootFragment()).getProgressIndicator().hide();
+			if (_frontFragment.getRootFragment() instanceof FixtureFragment && ((FixtureFragment)_frontFragment.getRootFragment()).getProgressIndicator() != null) {
+				((FixtureFragment)_frontFragment.getRootFragment()).getProgressIndicator().hide();
+			}
 			for (int i = 0; i < _fragments.size(); i++) {
-				if (((NavigationFragment) _fragments.get(i).first).getRootFragment() instanceof NotificationsFragment) {
+				if (_fragments.get(i).first instanceof NavigationFragment && ((NavigationFragment) _fragments.get(i).first).getRootFragment() instanceof NotificationsFragment) {
 					switchToFragment(i);
 				}
 			}
@@ -621,6 +636,8 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 			SettingsManager.getInstance().setCurrentCompetition(SettingsManager.getInstance().getCurrentCompetition());
 		}
 		_competitionSelectorShown = true;
+		// Only the close of the onboarding screen itself leads to My Footy Now.
+		_onboardingScreenShown = false;
 	}
 
 	private void syncFromLaunch() {
@@ -631,6 +648,10 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 			if(au.com.solrotix.nowapps.models.Config.getInstance().hasData() && Properties.getInstance().hasData()) {
 
 				int itemSelected = 0;
+				// A reload (each competition change) drops the rows the last load added, then adds
+				// the rows of this competition.
+				_fragments.removeAll(_addedMenuItems);
+				_addedMenuItems.clear();
 				if(Properties.getInstance().getMenuAugments().size() > 0) {
 					for (Properties.MenuAugment augment : Properties.getInstance().getMenuAugments()) {
 						WebViewFragment webViewFragment = WebViewFragment.newInstance(augment.getLink());
@@ -647,7 +668,9 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 						// position counts the entries added before it. A position must lie between
 						// 0 and the current list size, or add throws IndexOutOfBoundsException. If
 						// several augments are marked default, the last one wins.
-						_fragments.add(augment.getPosition(), new Pair<Fragment, Bitmap>(new NavigationFragment(webViewFragment), bitmap));
+						Pair<Fragment, Bitmap> augmentItem = new Pair<Fragment, Bitmap>(new NavigationFragment(webViewFragment), bitmap);
+						_fragments.add(augment.getPosition(), augmentItem);
+						_addedMenuItems.add(augmentItem);
 						if(augment.isDefaultView()) {
 							itemSelected = augment.getPosition();
 						}
@@ -664,15 +687,11 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 				if (Competitions.getInstance().getSupportedCompetitions().size() > 1) {
 					itemSelected++;
 					_fixtureFragmentIndex = 1;
-					// Data is reloaded on every competition change, so this flag keeps the chooser
-					// row from being inserted twice.
-					if (!_competitionMenuItemAdded) {
-						FullScreenFragment fullScreenFragment = FullScreenFragment.newInstance(CompetitionFragment.class);
-						// getView never reads the bitmap for the chooser row, so a 1x1 bitmap
-						// fills the Pair's slot.
-						_fragments.add(0, new Pair<Fragment, Bitmap>(fullScreenFragment, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-						_competitionMenuItemAdded = true;
-					}
+					FullScreenFragment fullScreenFragment = FullScreenFragment.newInstance(CompetitionFragment.class);
+					// getView never reads the bitmap for the chooser row, so a 1x1 bitmap
+					// fills the Pair's slot.
+					_fragments.add(0, new Pair<Fragment, Bitmap>(fullScreenFragment, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+					_addedMenuItems.add(_fragments.get(0));
 				}
 
 				_menu.setAdapter(new MenuItemAdapter(this, _fragments));

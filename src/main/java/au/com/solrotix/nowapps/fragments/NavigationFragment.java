@@ -17,7 +17,6 @@ import au.com.solrotix.nowapps.R;
 import au.com.solrotix.nowapps.activities.LaunchActivity;
 import au.com.solrotix.nowapps.models.Competitions;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,35 +48,16 @@ public class NavigationFragment extends Fragment {
         getChildFragmentManager().beginTransaction().add(_container.getId(), _rootFragment).commit();
 
 
-        // Seeded only once, so pushed entries survive a rebuilt view. The root always stays at
-        // index 0.
-        if (_fragmentStack.size() == 0)
-            _fragmentStack.add(_rootFragment);
+        // A rebuilt view has a new child manager that holds only the root, so the stack starts
+        // again from it. The root always stays at index 0.
+        _fragmentStack.clear();
+        _fragmentStack.add(_rootFragment);
 
         if (Competitions.getInstance().getSupportedCompetitions().size() > 0) {
             ((LaunchActivity)getActivity()).getSupportActionBar();
         }
 
         return _container;
-    }
-
-    /**
-     * Clears the private child-manager field by reflection. If the field is absent under that
-     * name, the error is rethrown and detaching throws.
-     */
-    public void onDetach() {
-        super.onDetach();
-
-        try {
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-
-        } catch (NoSuchFieldException e) {
-            throw new RuntimeException(e);
-        } catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     public ViewFragment getRootFragment() {
