@@ -1,21 +1,9 @@
 package au.com.solrotix.nowapps;
 
-import java.util.ArrayList;
-
 /**
  * A parsed JSON array, with the same typed getters as JsonObject by index.
  */
-public class JsonArray<T> extends ArrayList<T>{
-
-	private String _entityTag;
-
-	public String getEntityTag(){
-		return _entityTag;
-	}
-
-	public void setEntityTag(String entityTag){
-		_entityTag = entityTag;
-	}
+public class JsonArray<T> extends EntityTaggableList<T>{
 
 	public String getString(int index){
 		Object value = get(index);

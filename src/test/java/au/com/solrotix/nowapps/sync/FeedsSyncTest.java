@@ -1,0 +1,110 @@
+package au.com.solrotix.nowapps.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import au.com.solrotix.nowapps.JsonObject;
+import au.com.solrotix.nowapps.SyncManager;
+import au.com.solrotix.nowapps.TestServer;
+import au.com.solrotix.nowapps.models.Config;
+import au.com.solrotix.nowapps.models.Ladder;
+import au.com.solrotix.nowapps.models.LadderDivision;
+import au.com.solrotix.nowapps.models.Model;
+import au.com.solrotix.nowapps.models.NewsArticle;
+import au.com.solrotix.nowapps.models.NewsFeed;
+import au.com.solrotix.nowapps.models.TwitterFeed;
+
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import twitter4j.Status;
+
+// Expectations from stubs/data/afl (ladder.json: 4 finalists, divisions A = teams 1, 2, 5 and
+// B = 3, 4; news.json) and stubs/data/twitter.json (list afl-news).
+@RunWith(RobolectricTestRunner.class)
+public class FeedsSyncTest extends SyncTestBase{
+
+	@Test
+	public void ladderWithDivisionsAndFinalists(){
+		Ladder ladder = Ladder.getInstance();
+		ladder.clearData();
+		broadcasts(SyncManager.LADDER_UPDATED_BROADCAST, 1, sync::syncLadder);
+		assertEquals(4, ladder.getFinalists());
+		assertEquals(5, ladder.getTableData().getRows().size());
+		List<LadderDivision> divisions = ladder.getDivisions();
+		assertEquals(2, divisions.size());
+		assertEquals("Conference A", divisions.get(0).getDivisionName());
+		assertEquals(3, divisions.get(0).getRows().size());
+		assertEquals(2, divisions.get(1).getRows().size());
+		assertEquals(1, ladder.getDivisionIndexForLadderPosition(3));
+		// premiership points (column 10) never rise down a division
+		for(LadderDivision division : divisions){
+			for(int i = 1; i < division.getRows().size(); i++){
+				assertTrue(Integer.parseInt(division.getRows().get(i - 1).getString(10)) >= Integer.parseInt(division.getRows().get(i).getString(10)));
+			}
+		}
+	}
+
+	@Test
+	public void ladderFallsBackToThePreviousSeason() throws Exception{
+		// a season one past the data's: the server has no ladder for it
+		JsonObject config = new JsonObject();
+		config.put("season", Config.getInstance().getSeason() + 1);
+		Method setData = Model.class.getDeclaredMethod("setData", JsonObject.class);
+		setData.setAccessible(true);
+		setData.invoke(Config.getInstance(), config);
+		Ladder.getInstance().clearData();
+		broadcasts(SyncManager.LADDER_UPDATED_BROADCAST, 1, sync::syncLadder);
+		assertEquals(5, Ladder.getInstance().getTableData().getRows().size());
+		assertEquals(4, Ladder.getInstance().getFinalists());
+		done(Config.getInstance()::refresh);
+	}
+
+	@Test
+	public void newsNewestFirst(){
+		NewsFeed.getInstance().clearData();
+		broadcasts(SyncManager.NEWS_FEED_UPDATED_BROADCAST, 1, sync::syncNewsFeed);
+		List<NewsArticle> articles = NewsFeed.getInstance().getArticles();
+		assertEquals(3, articles.size());
+		assertEquals("Cats lead at quarter time", articles.get(0).getTitle());
+		assertTrue(articles.get(0).getPublishDate().after(articles.get(1).getPublishDate()));
+		assertTrue(articles.get(1).getPublishDate().after(articles.get(2).getPublishDate()));
+		assertEquals("https://news.appvendor.example/afl/crows-blues", articles.get(2).getURL());
+	}
+
+	@Test
+	public void twitterFeedWithoutRetweetsNewestFirst(){
+		broadcasts(SyncManager.TWITTER_FEED_UPDATED_BROADCAST, 1, sync::syncTwitterFeed);
+		List<Status> tweets = TwitterFeed.getInstance().getTweets();
+		assertEquals(3, tweets.size());
+		assertEquals(1860000000000000101L, tweets.get(0).getId());
+		assertEquals("AFL", tweets.get(0).getUser().getScreenName());
+		assertEquals("AFLCatsCrows", tweets.get(0).getHashtagEntities()[0].getText());
+		assertEquals(1860000000000000104L, tweets.get(2).getId());
+	}
+
+	@Test
+	public void usersOnlineCountThePresenceSubmissions(){
+		// a resume sync fetches the counts and posts presence; repeated until the counts show it
+		BooleanSupplier counted201 = () -> sync.getCurrentUsersOnline(201) == 1;
+		resumeUntil(201, counted201);
+		assertTrue(sync.getCurrentUsersOnline() >= 1);
+		resumeUntil(202, () -> sync.getCurrentUsersOnline(202) == 1 && sync.getCurrentUsersOnline(201) == 0);
+		sync.setCurrentlyViewedMatchID(0);
+	}
+
+	private void resumeUntil(int match, BooleanSupplier counted){
+		sync.setCurrentlyViewedMatchID(match);
+		for(int i = 0; i < 20 && !counted.getAsBoolean(); i++){
+			sync.syncFromResume();
+			long end = System.currentTimeMillis() + 300;
+			TestServer.await(() -> System.currentTimeMillis() > end);
+		}
+		assertTrue(counted.getAsBoolean());
+	}
+}
