@@ -67,6 +67,8 @@ public class FixtureFragment extends RootViewFragment implements ViewPager.OnPag
         layout.setOrientation(LinearLayout.VERTICAL);
 
         _visibleRoundIndex = -1;
+        // A new view has no pages yet: the next fixture or teams broadcast must bind them, even with an unchanged tag.
+        _fixtureEntityTag = _teamsEntityTag = null;
 
         _roundPicker = new RoundPicker(getActivity(), this);
         _roundPickerLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, App.toPixels(roundPickerHeight));
@@ -188,6 +190,9 @@ public class FixtureFragment extends RootViewFragment implements ViewPager.OnPag
         if (_teamsEntityTag == null || (teams != null && !teams.getEntityTag().equals(_teamsEntityTag))) {
             bindPages();
         }
+        // a pending match-started notification also waits for the teams (FixtureDetailFragment reads them)
+        MatchStartedNotification notifier = ((LaunchActivity) getActivity()).getMatchStartedNotification();
+        if (notifier != null && notifier.matchID > 0) switchToMatch(notifier.matchID);
     }
 
     private void competitionChanged() {
@@ -310,7 +315,7 @@ public class FixtureFragment extends RootViewFragment implements ViewPager.OnPag
     }
 
     private void switchToMatch(int matchID) {
-        if (matchID <= 0 || !Fixture.getInstance().hasData())
+        if (matchID <= 0 || !Fixture.getInstance().hasData() || !Teams.getInstance().hasData())
             return;
 
         _rounds = Fixture.getInstance().getRounds();
