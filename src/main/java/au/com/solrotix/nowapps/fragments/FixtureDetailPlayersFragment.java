@@ -55,6 +55,7 @@ public class FixtureDetailPlayersFragment extends FixtureDetailChildFragment imp
 	private int _topAdViewHeight;
 	private ListView _listView;
 	private NoDataView _noDataView;
+	private FooterInfoMessage _legendFooter;
 	private ProgressIndicator _progressIndicator;
 	private RelativeLayout.LayoutParams _headerLayoutParams;
 	private List<Team> _currentFilterTeams;
@@ -99,8 +100,6 @@ public class FixtureDetailPlayersFragment extends FixtureDetailChildFragment imp
 	    _listView.setOnScrollListener(new PlayerStatsScrollListener());
 	    _listView.setVerticalFadingEdgeEnabled(false);
 	    _refreshLayout.addView(_listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-	    
-	    _listView.setOnScrollListener(footerAdVisibilityScrollListener);
 	    
 	    // section header sits above the list, offset below the top ad
 	    RelativeLayout.LayoutParams adMarginParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PlayerStatsListSectionHeader.getViewHeight());
@@ -237,9 +236,9 @@ public class FixtureDetailPlayersFragment extends FixtureDetailChildFragment imp
 				_currentSortColumnIndex = ps.getFirstDataColumnOffset();
 			}
 			
-			bindHeader();
 			bindTableFooter();
-			applyFilterAndSort(false);
+			applyFilterAndSort(true);
+			bindHeader();
 			_listView.setVisibility(View.VISIBLE);
 		}
 		else if (_playerStats == null) {
@@ -266,7 +265,8 @@ public class FixtureDetailPlayersFragment extends FixtureDetailChildFragment imp
 	}
 	
 	private void bindTableFooter() {
-	
+		// The legend lists the table's columns, which later answers keep, so it is added once.
+		if (_legendFooter != null) return;
 		TextView legend = new TextView(getActivity());
 		legend.setPadding(App.toPixels(9), App.toPixels(6), App.toPixels(9), 0);
 		legend.setSingleLine(false);
@@ -288,7 +288,7 @@ public class FixtureDetailPlayersFragment extends FixtureDetailChildFragment imp
 		}
 		legend.setText(s);
 		
-		FooterInfoMessage footerInfoMessage = new FooterInfoMessage(getActivity());
+		FooterInfoMessage footerInfoMessage = _legendFooter = new FooterInfoMessage(getActivity());
 		// Index 1 places the legend after the footer's first child.
 		footerInfoMessage.addView(legend, 1);
 		footerInfoMessage.getLabel().setText(String.format("%s stats are updated live.", Config.getInstance().getName()));
@@ -386,7 +386,7 @@ public class FixtureDetailPlayersFragment extends FixtureDetailChildFragment imp
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
-			
+			footerAdVisibilityScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 	        // While the list is at its top, the header follows the ad at first child top plus ad
 	        // height; for example, a top of -20 and an ad height of 50 give a margin of 30. Once
 	        // scrolled past, the margin is 0 and the header pins to the top.
@@ -395,6 +395,7 @@ public class FixtureDetailPlayersFragment extends FixtureDetailChildFragment imp
 						? view.getChildAt(0).getTop() + _topAdView.getCurrentAdHeight()
 						: 0;
 				_headerLayoutParams.topMargin = top;
+				_headerView.requestLayout();
 	        }
 		}
 	}

@@ -140,12 +140,14 @@ public class LadderFragment extends RootViewFragment implements PullToRefreshAtt
         super.onCreate(savedInstanceState);
 
         // Registered here and removed in onDestroy, so updates are received across view
-        // recreations.
-        BroadcastCenter.getInstance().addObserver(this, "LadderUpdatedBroadcast", new BroadcastCenter.OnReceiveListener() {
+        // recreations. bindItems needs both answers, so either one may be the last.
+        BroadcastCenter.OnReceiveListener bind = new BroadcastCenter.OnReceiveListener() {
             public void onReceive(Broadcast broadcast) {
                 bindItems();
             }
-        });
+        };
+        BroadcastCenter.getInstance().addObserver(this, "LadderUpdatedBroadcast", bind);
+        BroadcastCenter.getInstance().addObserver(this, "TeamsUpdatedBroadcast", bind);
     }
 
     public void onDestroy() {
@@ -200,7 +202,7 @@ public class LadderFragment extends RootViewFragment implements PullToRefreshAtt
 
     /**
      * Syncs both teams and ladder, because bindItems needs both. Results arrive through
-     * LadderUpdatedBroadcast.
+     * TeamsUpdatedBroadcast and LadderUpdatedBroadcast.
      */
     private void refresh() {
         _progressIndicator.show();

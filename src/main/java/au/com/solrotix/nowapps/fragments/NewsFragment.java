@@ -78,10 +78,9 @@ public class NewsFragment extends RootViewFragment {
         _listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Position 0 is the top ad header, so the list index is shifted down by one. With
-                // this, i equal to 1 selects article 0.
-                NewsArticle article = _articles.get(i - 1); // minus 1 for header view
-                articleTapped(article);
+                // Position 0 is the top ad header, which opens nothing, so the list index is
+                // shifted down by one. With this, i equal to 1 selects article 0.
+                if (i > 0) articleTapped(_articles.get(i - 1)); // minus 1 for header view
             }
         });
 

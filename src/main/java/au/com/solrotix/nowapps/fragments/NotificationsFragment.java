@@ -254,6 +254,11 @@ public class NotificationsFragment extends RootViewFragment implements Notificat
         }
 
         @Override
+        public int getCount() {
+            return _allTeamsList.size() + 1;
+        }
+
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (position == 0) {
                 return _notificationDetailView;

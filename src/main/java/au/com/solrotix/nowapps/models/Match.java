@@ -145,6 +145,7 @@ public class Match {
 				if (completionHandler != null){
 					if (result != null){
 						JsonArray<JsonObject> list = result.getArrayOfObjects("list");
+						list.setEntityTag(result.getEntityTag());
 						completionHandler.onComplete(list);
 					}else{
 						completionHandler.onComplete(null);

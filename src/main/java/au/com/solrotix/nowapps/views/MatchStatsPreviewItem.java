@@ -398,11 +398,10 @@ public class MatchStatsPreviewItem extends LinearLayout implements AdView.Delega
 		
 		ensureStreakViews();
 		
-		// Arrays.asList is backed by the array it is given, so this reverse also reorders that
-		// array.
-		List<String> leftStreak = Arrays.asList(_stats.getHomeTeamStreak());
+		// Copies are reversed, so the stats keep their order for the next rebuild.
+		List<String> leftStreak = Arrays.asList(_stats.getHomeTeamStreak().clone());
 		Collections.reverse(leftStreak);
-		List<String> rightStreak = Arrays.asList(_stats.getAwayTeamStreak());
+		List<String> rightStreak = Arrays.asList(_stats.getAwayTeamStreak().clone());
 		Collections.reverse(rightStreak);
 		
 		_leftStreakView.streak = leftStreak.toArray(new String[leftStreak.size()]);
@@ -417,9 +416,9 @@ public class MatchStatsPreviewItem extends LinearLayout implements AdView.Delega
 		
 		ensureStreakViews();
 		
-		List<String> homeH2H = Arrays.asList(_stats.getHomeTeamHeadToHead());
+		List<String> homeH2H = Arrays.asList(_stats.getHomeTeamHeadToHead().clone());
 		Collections.reverse(homeH2H);
-		List<String> awayH2H = Arrays.asList(_stats.getAwayTeamHeadToHead());
+		List<String> awayH2H = Arrays.asList(_stats.getAwayTeamHeadToHead().clone());
 		Collections.reverse(awayH2H);
 		
 		_leftStreakView.streak = homeH2H.toArray(new String[homeH2H.size()]);
