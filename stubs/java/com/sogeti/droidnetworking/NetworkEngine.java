@@ -16,30 +16,23 @@ public class NetworkEngine{
 	private static final NetworkEngine INSTANCE = new NetworkEngine();
 
 	private final ExecutorService _executor = Executors.newCachedThreadPool();
-	// The cache settings are kept; responses are not cached here (HTTPClient keeps its own copies on disk).
-	private Context _context;
-	private boolean _useCache;
-	private int _memoryCacheSize;
-	private int _diskCacheSize;
 
 	public static NetworkEngine getInstance(){
 		return INSTANCE;
 	}
 
+	// The context and cache settings are not needed: responses are not cached here (HTTPClient keeps
+	// its own copies on disk).
 	public void init(Context context){
-		_context = context;
 	}
 
 	public void setUseCache(boolean useCache){
-		_useCache = useCache;
 	}
 
 	public void setMemoryCacheSize(int size){
-		_memoryCacheSize = size;
 	}
 
 	public void setDiskCacheSize(int size){
-		_diskCacheSize = size;
 	}
 
 	public NetworkOperation createOperationWithURLString(String urlString){
