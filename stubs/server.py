@@ -93,7 +93,7 @@ class Competition:
 
 	def player(self, p):
 		number, short, long, position = p
-		return {'number': number, 'name': {'short': short, 'long': long}, 'position': position}
+		return {'number': int(number), 'name': {'short': short, 'long': long}, 'position': position}
 
 	def find_player(self, team_id, number):
 		return next(p for p in self.teams[team_id]['players'] if p[0] == number)

@@ -337,6 +337,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 			Config.collectLifecycleData(this);
 		}
 		comScore.onEnterForeground();
+		SyncManager.getInstance().syncFromResume();
 	}
 
 	@Override
@@ -479,7 +480,8 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 			// Commits can happen from network callbacks after state has been saved, where a plain
 			// commit would throw.
 			fragmentTransaction.commitAllowingStateLoss();
-			_drawerToggle.setDrawerIndicatorEnabled(true);
+			// A tab that is not added comes back at its root; the one in front keeps its stack.
+			_drawerToggle.setDrawerIndicatorEnabled(!_frontFragment.isAdded() || _frontFragment.getFragmentStack().size() == 1);
 			_drawerLayout.closeDrawer(_menuHolder);
 			getSupportActionBar().setTitle(((NavigationFragment)_frontFragment).getRootFragment().getTitle());
 
@@ -545,8 +547,10 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 			@Override
 			public void onComplete(Exception e) {
 				// When the competitions refresh fails, neither Config nor Properties is refreshed,
-				// so syncFromLaunch never runs for this load.
-				if (e == null)  {
+				// and the load error dialog offers to retry.
+				if (e != null) {
+					showLoadError();
+				} else {
 					// A pending notification picks the competition without asking. If it names a
 					// different competition, only the current competition is changed here and
 					// Config and Properties are not refreshed. Without a notification, the chooser
@@ -698,15 +702,21 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 				switchToFragment(itemSelected);
 				fadeSplash();
 				SyncManager.getInstance().syncFromLaunch();
-			} else if(!isFinishing()) {
-				String error = getString(R.string.app_name) + " couldn't load some required data.\n\nPlease check that you have an active internet connection.";
-				new AlertDialog.Builder(this).setTitle("Network Error").setMessage(error).setPositiveButton("Retry", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						loadMandatoryData();
-					}
-				}).show();
+			} else {
+				showLoadError();
 			}
+		}
+	}
+
+	private void showLoadError() {
+		if(!isFinishing()) {
+			String error = getString(R.string.app_name) + " couldn't load some required data.\n\nPlease check that you have an active internet connection.";
+			new AlertDialog.Builder(this).setTitle("Network Error").setMessage(error).setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					loadMandatoryData();
+				}
+			}).show();
 		}
 	}
 	private void competitionChanged() {

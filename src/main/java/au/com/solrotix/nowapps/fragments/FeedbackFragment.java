@@ -22,6 +22,8 @@ import au.com.solrotix.nowapps.R;
  */
 public class FeedbackFragment extends ViewFragment {
 
+	private static final String FEEDBACK_EMAIL = "feedback@appvendor.example";
+
 	public static FeedbackFragment newInstance() {
 		FeedbackFragment fragment = new FeedbackFragment();
 		fragment.setTitle("Feedback");
@@ -56,7 +58,7 @@ public class FeedbackFragment extends ViewFragment {
 	}
 
 	private void sendFeedback() {
-		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + FEEDBACK_EMAIL));
 		intent.putExtra(Intent.EXTRA_SUBJECT, String.format("%s feedback (%s.%s, Android %s, %s)",
 				getString(R.string.app_name), App.version, App.revision, Build.VERSION.RELEASE, Build.MODEL));
 		try {

@@ -22,6 +22,8 @@ import au.com.solrotix.nowapps.models.Team;
 import au.com.solrotix.nowapps.models.Teams;
 import au.com.solrotix.nowapps.views.MatchDetailModeSelectorTab;
 
+import java.util.Arrays;
+
 /**
  * Match detail screen that shows one child view at a time (match, players or team) inside a frame.
  * A tab toolbar switches between them, and it exists only when the brand has stats.
@@ -75,8 +77,8 @@ public class FixtureDetailFragment extends ViewFragment {
 			// so this order must match its switch.
 			for (String tabName : new String[]{"Match", "Players", "Team"}) {
 				final MatchDetailModeSelectorTab tab = new MatchDetailModeSelectorTab(getActivity(), tabName);
-				// The match child is the one added below, so its tab starts selected.
-				if (tabName.equals("Match")) {
+				// The tab of the child shown starts selected: on a first view, the match child's.
+				if (selectorToolbar.getChildCount() == Arrays.asList(_matchFragment, _playersFragment, _teamsFragment).indexOf(_currentChildFragment)) {
 					tab.setSelected(true);
 				}
 				tab.setOnClickListener(new View.OnClickListener() {
@@ -88,11 +90,11 @@ public class FixtureDetailFragment extends ViewFragment {
 				selectorToolbar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 			}
 			
-			_playersFragment = new FixtureDetailPlayersFragment(_match, _homeTeam, _awayTeam);
-			_teamsFragment = new FixtureDetailTeamsFragment(_match, _homeTeam, _awayTeam);
+			if (_playersFragment == null) {
+				_playersFragment = new FixtureDetailPlayersFragment(_match, _homeTeam, _awayTeam);
+				_teamsFragment = new FixtureDetailTeamsFragment(_match, _homeTeam, _awayTeam);
+			}
 		}
-		
-		_matchFragment = new FixtureDetailMatchFragment(_match, _homeTeam, _awayTeam);
 		
 		_fragmentHolder = new FrameLayout(getActivity());
 		// Every child is added to this holder by its id, both here and in modeChanged.
@@ -101,6 +103,12 @@ public class FixtureDetailFragment extends ViewFragment {
 		// toolbar.
 		LinearLayout.LayoutParams fragmentHolderViewLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1);
 		rootView.addView(_fragmentHolder, fragmentHolderViewLayoutParams);
+		// The children are made and added once: a rebuilt view gets them back from the child
+		// manager, each shown or hidden as it was.
+		if (_matchFragment != null) {
+			return rootView;
+		}
+		_matchFragment = new FixtureDetailMatchFragment(_match, _homeTeam, _awayTeam);
 		FragmentManager fm = getChildFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.add(_fragmentHolder.getId(), _matchFragment);

@@ -1007,7 +1007,7 @@ public class FixtureDetailMatchFragment extends FixtureDetailChildFragment imple
 				break;
 			case LIVE:
 				_sectionHeaders.put(AdapterSection.VIDEO, new String[] { "", "Video", "" });
-				_sectionHeaders.put(AdapterSection.MATCH_NOTIFICATION, new String[] { getHomeTeam().getShortName(), "Preview", getAwayTeam().getShortName() });
+				_sectionHeaders.put(AdapterSection.MATCH_NOTIFICATION, new String[] { "", "Match Notifications", "" });
 				_sectionHeaders.put(AdapterSection.PLAY_BY_PLAY, new String[] { "", "Play-by-Play", "" });
 				_sectionHeaders.put(AdapterSection.PREVIEW, new String[] { getHomeTeam().getShortName(), "Preview", getAwayTeam().getShortName() });
 				_sectionHeaders.put(AdapterSection.PLAYERS, new String[] { getHomeTeam().getShortName(), "Squads", getAwayTeam().getShortName() });

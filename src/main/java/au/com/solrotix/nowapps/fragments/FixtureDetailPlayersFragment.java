@@ -74,6 +74,9 @@ public class FixtureDetailPlayersFragment extends FixtureDetailChildFragment imp
 		_currentFilterTeams = Arrays.asList(new Team[] { getHomeTeam(), getAwayTeam() });
 		// -1 means no sort column yet; the first stats update sets it to the first data column.
 		_currentSortColumnIndex = -1;
+		// A new view has no table yet: the next answer binds it, even with unchanged figures.
+		_playerStats = null;
+		_legendFooter = null;
 		
 	    RelativeLayout rootView = new RelativeLayout(getActivity());
 	

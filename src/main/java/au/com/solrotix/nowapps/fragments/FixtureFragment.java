@@ -160,6 +160,14 @@ public class FixtureFragment extends RootViewFragment implements ViewPager.OnPag
     }
 
     @Override
+    public void onDestroyView() {
+        // The pages go with the view: a new view builds its own, and pages kept in the child
+        // manager would come back beside them.
+        _pager.setAdapter(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         BroadcastCenter.getInstance().removeObserver(this);
 

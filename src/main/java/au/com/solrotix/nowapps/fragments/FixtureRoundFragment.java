@@ -302,6 +302,15 @@ public class FixtureRoundFragment extends ViewFragment {
 		Date topMatchesSectionDate = null;
 		for (int i=0; i<matches.size(); i++) {
 			Match match=matches.get(i);
+			FixtureListItem item = new FixtureListItem(getActivity(),match);
+			
+			// With a favourite team set, its match (the first after the favourite sort) goes into
+			// the pinned top section. All other matches go into their day sections.
+			if (i == 0 && (match.getHomeTeamID() == favTeamID || match.getAwayTeamID() == favTeamID)) {
+				topSectionItems.add(item);
+				topMatchesSectionDate = match.getDateTime();
+				continue;
+			}
 			// A new day section starts on the first match, or whenever the match falls on a
 			// different day from the previous one.
 			if (!(Utils.isSameDay(match.getDateTime(),currentDate) && _matchSections.get(currentDate)!=null)) {
@@ -314,16 +323,7 @@ public class FixtureRoundFragment extends ViewFragment {
 				_matchSections.put(currentDate, sectionItems);
 			}
 			
-			FixtureListItem item = new FixtureListItem(getActivity(),match);
-			
-			// With a favourite team set, only the first match after the favourite sort goes into
-			// the pinned top section. All other matches go into their day sections.
-			if (favTeamID == 0 || i > 0) {
-				sectionItems.add(item);
-			} else {
-				topSectionItems.add(item);
-				topMatchesSectionDate = currentDate;
-			}
+			sectionItems.add(item);
 		}
 		
 		//bring the live and recent results set to the top
@@ -351,7 +351,7 @@ public class FixtureRoundFragment extends ViewFragment {
 		_sectionOrMatchViews.clear();
 		
 		//add favs to top
-		if (favTeamID > 0) {
+		if (!topSectionItems.isEmpty()) {
 			boolean topOddsShowing = false;
 			for (FixtureListItem item : topSectionItems) {
 				if (item.isShowingOdds()) {

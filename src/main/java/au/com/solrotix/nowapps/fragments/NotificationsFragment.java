@@ -140,9 +140,13 @@ public class NotificationsFragment extends RootViewFragment implements Notificat
 
     /**
      * Runs once every competition has reported. Failed entries are dropped first, because
-     * allTeams() would be called on their null values.
+     * allTeams() would be called on their null values. An answer that comes after the screen is
+     * gone is dropped.
      */
     private void bindTable() {
+        if (getActivity() == null) {
+            return;
+        }
         if (Build.VERSION.SDK_INT < 30) {
             PushManager.getInstance().switchToNewTeamNotifications();
         }

@@ -36,7 +36,9 @@ import au.com.solrotix.nowapps.models.Config;
 import au.com.solrotix.nowapps.models.Fixture;
 import au.com.solrotix.nowapps.models.Teams;
 import au.com.solrotix.nowapps.views.CompetitionChooserButton;
+import au.com.solrotix.nowapps.views.FixtureByesListItem;
 import au.com.solrotix.nowapps.views.FixtureListItem;
+import au.com.solrotix.nowapps.views.FixtureListSectionHeader;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -151,10 +153,34 @@ public class LaunchActivityTest{
 		int position = rows().indexOf(row + "|");
 		assertTrue(row, position >= 0);
 		drawer().performItemClick(null, position, position);
+		shadowOf(getMainLooper()).idle();
 	}
 
 	private String title(){
 		return String.valueOf(_activity.getSupportActionBar().getTitle());
+	}
+
+	private void launchAfl(){
+		SettingsManager.getInstance().setBoolean("hasSeenNotificationOnboarding", true);
+		launch(new Intent());
+		choose("AFL");
+		until(() -> rounds() == 2);
+	}
+
+	/** The list of the round page in view, once it has its rows. */
+	private ListView page(){
+		ListView[] list = {null};
+		until(() -> top().getChildFragmentManager().getFragments().stream().anyMatch(f -> f.getUserVisibleHint() && f.getView() != null
+				&& (list[0] = all(f.getView(), ListView.class).get(0)).getAdapter() != null));
+		return list[0];
+	}
+
+	/** Taps the first match of the round in view, as a user does, and waits for its match centre. */
+	private void openFirstMatch(){
+		ListView list = page();
+		FixtureListItem item = all(list, FixtureListItem.class).get(0);
+		list.performItemClick(item, list.getPositionForView(item), 0);
+		until(() -> top() instanceof FixtureDetailFragment && top().getView() != null);
 	}
 
 	@Test
@@ -170,11 +196,7 @@ public class LaunchActivityTest{
 		assertEquals("Scores", title());
 		assertEquals(null, fullScreen("NotificationOnboarding"));
 		// a tap on the first match of the round in view (the live one) pushes its match centre; Back pops it
-		View page = top().getChildFragmentManager().getFragments().stream().filter(f -> f.getUserVisibleHint() && f.getView() != null).findFirst().get().getView();
-		FixtureListItem item = all(page, FixtureListItem.class).get(0);
-		ListView list = (ListView) item.getParent();
-		list.performItemClick(item, list.getPositionForView(item), 0);
-		until(() -> top() instanceof FixtureDetailFragment && top().getView() != null);
+		openFirstMatch();
 		assertEquals("BRI vs MEL", title());
 		assertFalse(_activity.getDrawerToggle().isDrawerIndicatorEnabled());
 		_activity.onBackPressed();
@@ -198,6 +220,85 @@ public class LaunchActivityTest{
 		}
 		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(() -> rounds() == 2);
+	}
+
+	@Test
+	public void failedCompetitionsOnAColdStartGiveNetworkErrorAndRetryLoads(){
+		SettingsManager.getInstance().setBoolean("hasSeenNotificationOnboarding", true);
+		TestServer.fail("/v1/app-config/afl");
+		try{
+			launch(new Intent());
+			until(() -> alert() != null);
+			assertEquals("Network Error", shadowOf(alert()).getTitle());
+		} finally{
+			TestServer.restore();
+		}
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		choose("AFL");
+		until(() -> rounds() == 2);
+	}
+
+	@Test
+	public void backFromAMatchLeavesOnlyTheRoundPages(){
+		launchAfl();
+		for(int i = 0; i < 2; i++){
+			openFirstMatch();
+			_activity.onBackPressed();
+			until(() -> rounds() == 2);
+		}
+		page();
+		assertEquals(2, top().getChildFragmentManager().getFragments().size());
+	}
+
+	/** The rows of the round in view: "day" for a date heading, a match's id, "byes". */
+	private String pageRows(){
+		StringBuilder rows = new StringBuilder();
+		ListView list = page();
+		for(int i = 0; i < list.getAdapter().getCount(); i++){
+			View row = list.getAdapter().getView(i, null, list);
+			if(row instanceof FixtureListSectionHeader) rows.append("day ");
+			if(row instanceof FixtureListItem) rows.append(((FixtureListItem) row).getMatch().getMatchID()).append(' ');
+			if(row instanceof FixtureByesListItem) rows.append("byes ");
+		}
+		return rows.toString();
+	}
+
+	@Test
+	public void onlyTheFavouritesMatchIsPinnedAndEveryDayHasItsMatches(){
+		launchAfl();
+		SettingsManager settings = SettingsManager.getInstance();
+		try{
+			// round 2: 201 today, 202 (Carlton v Collingwood) tomorrow, Essendon's bye
+			for(int team : new int[]{3, 4}){
+				settings.setFavoriteTeamForCompetition(Teams.getInstance().getTeam(team), settings.getCurrentCompetition());
+				open("Ladder");
+				open("Scores");
+				assertEquals(team == 3 ? "day 202 day 201 day byes " : "day 201 day 202 day byes ", pageRows());
+			}
+		} finally{
+			settings.removeFavoriteTeamForCompetition(settings.getCurrentCompetition());
+		}
+	}
+
+	@Test
+	public void theDrawerIndicatorFollowsTheFrontTabsStack(){
+		launchAfl();
+		openFirstMatch();
+		open("Scores"); // the tab in front: the match stays
+		assertTrue(top() instanceof FixtureDetailFragment);
+		assertFalse(_activity.getDrawerToggle().isDrawerIndicatorEnabled());
+		open("Ladder");
+		assertTrue(_activity.getDrawerToggle().isDrawerIndicatorEnabled());
+	}
+
+	@Test
+	public void leavingMyFootyNowBeforeItsAnswersDropsThem(){
+		launchAfl();
+		open("My Footy Now");
+		open("Scores");
+		long end = System.currentTimeMillis() + 1500;
+		until(() -> System.currentTimeMillis() > end); // its answers come, and nothing crashes
+		assertTrue(top() instanceof FixtureFragment);
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import au.com.solrotix.nowapps.models.MatchStats;
 import au.com.solrotix.nowapps.models.TabularData;
 import au.com.solrotix.nowapps.views.AdView;
 import au.com.solrotix.nowapps.views.MatchDetailModeSelectorTab;
+import au.com.solrotix.nowapps.views.MatchNotificationView;
 import au.com.solrotix.nowapps.views.MatchStatsPlayerMatchupItem;
 import au.com.solrotix.nowapps.views.MatchStatsSectionHeader;
 import au.com.solrotix.nowapps.views.PlayerStatsListItem;
@@ -36,6 +37,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -98,6 +100,35 @@ public class MatchCentreTest{
 		assertEquals(1, all(video, MatchStatsSectionHeader.class).size());
 	}
 
+	@Test
+	public void aLiveMatchsNotificationRowSitsUnderMatchNotifications(){
+		View row = rows(matchList(open(201))).stream().filter(r -> !all(r, MatchNotificationView.class).isEmpty()).findFirst().get();
+		assertEquals("Match Notifications", all(all(row, MatchStatsSectionHeader.class).get(0), TextView.class).get(1).getText().toString());
+	}
+
+	/** Taps the match's video row on the Match tab, then Back once its player shows. */
+	private void videoAndBack(FixtureDetailFragment detail){
+		View video = rows(matchList(detail)).stream().filter(row -> !all(row, VideoListItem.class).isEmpty()).findFirst().get();
+		all(video, VideoListItem.class).get(0).performClick();
+		TestServer.await(() -> ScreenHost.front(_activity).getFragmentStack().get(2) instanceof VideoPlayerFragment && !detail.isResumed());
+		_activity.onBackPressed();
+		TestServer.await(() -> detail.isResumed() && detail.getView() != null);
+	}
+
+	/** The tabs whose views show. */
+	private static List<Class<?>> shown(FixtureDetailFragment detail){
+		return detail.getChildFragmentManager().getFragments().stream().filter(f -> f.getView() != null && f.getView().getVisibility() == View.VISIBLE).map(f -> (Class<?>) f.getClass()).collect(Collectors.toList());
+	}
+
+	@Test
+	public void afterBackFromAVideoOneTabShowsAtATime(){
+		FixtureDetailFragment detail = open(101);
+		videoAndBack(detail);
+		assertEquals(List.of(FixtureDetailMatchFragment.class), shown(detail));
+		all(detail.getView(), MatchDetailModeSelectorTab.class).get(2).performClick();
+		assertEquals(List.of(FixtureDetailTeamsFragment.class), shown(detail));
+	}
+
 	private static List<List<String>> headToHead(ListView list) throws Exception{
 		List<List<String>> shown = new ArrayList<List<String>>();
 		for(View row : rows(list)){
@@ -142,6 +173,16 @@ public class MatchCentreTest{
 		shadowOf(Looper.getMainLooper()).idle();
 		List<AdView> ads = all(list, AdView.class);
 		assertTrue(ads.get(ads.size() - 1).isAdRequested());
+	}
+
+	@Test
+	public void afterBackFromAVideoThePlayersTableShowsWithOneLegend(){
+		FixtureDetailFragment detail = open(101);
+		playersTab(detail);
+		all(detail.getView(), MatchDetailModeSelectorTab.class).get(0).performClick();
+		videoAndBack(detail);
+		View players = playersTab(detail);
+		assertEquals(2, all(players, ListView.class).get(0).getFooterViewsCount()); // one legend and the banner
 	}
 
 	@Test
