@@ -230,11 +230,8 @@ def tweet_entities(text):
 
 def twitter_user(screen_name):
 	u = TWITTER['users'][screen_name]
-	return {'id': u['id'], 'id_str': str(u['id']), 'name': u['name'], 'screen_name': screen_name, 'description': '', 'location': 'Australia',
-			'url': None, 'protected': False, 'verified': False, 'followers_count': 1000, 'friends_count': 10, 'listed_count': 1,
-			'favourites_count': 0, 'statuses_count': 100, 'created_at': twitter_date(60 * 24 * 365), 'lang': 'en', 'utc_offset': 36000,
-			'time_zone': 'Melbourne', 'profile_image_url': 'http://img.appvendor.example/twitter/%s_normal.png' % screen_name,
-			'profile_image_url_https': 'https://img.appvendor.example/twitter/%s_normal.png' % screen_name}
+	return {'id': u['id'], 'name': u['name'], 'screen_name': screen_name,
+			'profile_image_url': 'http://img.appvendor.example/twitter/%s_normal.png' % screen_name}
 
 
 def tweet(status, statuses):
@@ -253,10 +250,9 @@ def tweet(status, statuses):
 
 
 def list_statuses(query):
-	owner_name, owner_id = query.get('owner_screen_name', '').lower(), query.get('owner_id')
+	owner_name = query.get('owner_screen_name', '').lower()
 	for l in TWITTER['lists']:
-		owner = TWITTER['users'][l['owner']]
-		if l['slug'] == query.get('slug') and (l['owner'].lower() == owner_name or str(owner['id']) == owner_id):
+		if l['slug'] == query.get('slug') and l['owner'].lower() == owner_name:
 			newest_first = sorted(l['statuses'], key=lambda s: (s['ageMinutes'], -s['id']))
 			statuses = [tweet(s, l['statuses']) for s in newest_first]
 			if query.get('include_rts', '1') in ('0', 'false'):
@@ -319,14 +315,11 @@ def assets(query):
 
 class Handler(BaseHTTPRequestHandler):
 
-	def answer(self, status, body, headers=()):
+	def answer(self, status, body):
 		data = json.dumps(body).encode('utf-8')
 		self.send_response(status)
 		self.send_header('Content-Type', 'application/json; charset=utf-8')
 		self.send_header('Content-Length', str(len(data)))
-		self.send_header('ETag', '"%s"' % hashlib.md5(data).hexdigest())
-		for header in headers:
-			self.send_header(*header)
 		self.end_headers()
 		self.wfile.write(data)
 

@@ -8,10 +8,8 @@ import java.util.Set;
 public class PushManager{
 
 	private Set<String> _tags = new HashSet<String>();
-	private boolean _channelTagRegistrationEnabled;
 
 	public void setChannelTagRegistrationEnabled(boolean enabled){
-		_channelTagRegistrationEnabled = enabled;
 	}
 
 	public void setTags(Set<String> tags){

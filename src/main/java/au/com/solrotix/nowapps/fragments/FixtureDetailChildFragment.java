@@ -13,10 +13,6 @@ public abstract class FixtureDetailChildFragment extends ViewFragment {
 	private Team _homeTeam;
 	private Team _awayTeam;
 
-	public FixtureDetailChildFragment() {
-		super();
-	}
-
 	public FixtureDetailChildFragment(Match match, Team homeTeam, Team awayTeam) {
 		super();
 		_match = match;

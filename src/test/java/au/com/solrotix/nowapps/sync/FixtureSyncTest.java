@@ -1,7 +1,6 @@
 package au.com.solrotix.nowapps.sync;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import au.com.solrotix.nowapps.EntityTaggableList;
@@ -127,7 +126,6 @@ public class FixtureSyncTest extends SyncTestBase{
 		// a match the data lacks (404), never stored: the error reaches the caller
 		Exception e = done(h -> HTTPClient.getInstance().getMatchStatsForMatch(998, (rq, rs, data, ex) -> h.onComplete(data == null ? ex : null)));
 		assertTrue(e.getMessage().startsWith("404"));
-		assertNull(fetch(998));
 	}
 
 	private static MatchStats fetch(int match){

@@ -1,5 +1,5 @@
 // Plain stand-in for Google Mobile Ads' PublisherAdView (com.google.android.gms.ads.doubleclick, legacy DFP API):
-// Google DFP is an ad service that can't be had here. An empty view that keeps its unit and sizes; every loadAd
+// Google DFP is an ad service that can't be had here. An empty view; every loadAd
 // is answered as by an ad server with nothing to give (no fill, on the main thread), so no ad, size or app event
 // ever arrives.
 package com.google.android.gms.ads.doubleclick;
@@ -14,8 +14,6 @@ import com.google.android.gms.ads.AdSize;
 
 public class PublisherAdView extends FrameLayout{
 
-	private String _adUnitId;
-	private AdSize[] _adSizes;
 	private AdListener _adListener;
 
 	public PublisherAdView(Context context){
@@ -23,11 +21,9 @@ public class PublisherAdView extends FrameLayout{
 	}
 
 	public void setAdUnitId(String adUnitId){
-		_adUnitId = adUnitId;
 	}
 
 	public void setAdSizes(AdSize... adSizes){
-		_adSizes = adSizes;
 	}
 
 	public void setAdListener(AdListener adListener){

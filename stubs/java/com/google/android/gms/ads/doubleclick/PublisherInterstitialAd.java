@@ -1,5 +1,5 @@
 // Plain stand-in for Google Mobile Ads' PublisherInterstitialAd (com.google.android.gms.ads.doubleclick, legacy DFP
-// API): Google DFP is an ad service that can't be had here. Keeps its unit; every loadAd is answered as by an ad
+// API): Google DFP is an ad service that can't be had here. Every loadAd is answered as by an ad
 // server with nothing to give (no fill, on the main thread), so there is never anything to show.
 package com.google.android.gms.ads.doubleclick;
 
@@ -11,14 +11,12 @@ import com.google.android.gms.ads.AdListener;
 
 public final class PublisherInterstitialAd{
 
-	private String _adUnitId;
 	private AdListener _adListener;
 
 	public PublisherInterstitialAd(Context context){
 	}
 
 	public void setAdUnitId(String adUnitId){
-		_adUnitId = adUnitId;
 	}
 
 	public void setAdListener(AdListener adListener){
