@@ -67,6 +67,9 @@ public class LadderFragment extends RootViewFragment implements PullToRefreshAtt
         layout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         _layout.addView(layout);
 
+        // A rebuilt view gets a new banner, so the old view's banner is destroyed first.
+        if (_topAdView != null)
+            _topAdView.destroyAd();
         _topAdView = new AdView(getActivity(), this, AdView.Position.TOP);
 
         _listView = new StickyListHeadersListView(getActivity());

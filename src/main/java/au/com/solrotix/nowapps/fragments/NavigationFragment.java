@@ -45,13 +45,14 @@ public class NavigationFragment extends Fragment {
         _container.setId(_rootFragment.getClass().hashCode()); // something that's reproduceable between each instance
         setHasOptionsMenu(true);
 
-        getChildFragmentManager().beginTransaction().add(_container.getId(), _rootFragment).commit();
-
-
-        // A rebuilt view has a new child manager that holds only the root, so the stack starts
-        // again from it. The root always stays at index 0.
-        _fragmentStack.clear();
-        _fragmentStack.add(_rootFragment);
+        // A tab that comes back after a switch has a new child manager, so the stack starts again
+        // from the root, which always stays at index 0. A view rebuilt while the child manager
+        // keeps its fragments (detach, then attach) keeps the stack.
+        if (getChildFragmentManager().findFragmentById(_container.getId()) == null) {
+            getChildFragmentManager().beginTransaction().add(_container.getId(), _rootFragment).commit();
+            _fragmentStack.clear();
+            _fragmentStack.add(_rootFragment);
+        }
 
         if (Competitions.getInstance().getSupportedCompetitions().size() > 0) {
             ((LaunchActivity)getActivity()).getSupportActionBar();

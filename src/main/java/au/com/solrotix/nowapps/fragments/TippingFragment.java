@@ -28,10 +28,13 @@ public class TippingFragment extends RootViewFragment {
         layout.setId(CONTENT_LAYOUT_ID);
 
         FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // The tipping site is shown by a child WebViewFragment inside this layout.
-        fragmentTransaction.add(CONTENT_LAYOUT_ID, WebViewFragment.newInstance("http://footytips.com.au/app"));
-        fragmentTransaction.commit();
+        // The tipping site is shown by a child WebViewFragment inside this layout. A rebuilt view
+        // gets back the one the child manager still holds.
+        if (fragmentManager.findFragmentById(CONTENT_LAYOUT_ID) == null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(CONTENT_LAYOUT_ID, WebViewFragment.newInstance("https://footytips.com.au/app"));
+            fragmentTransaction.commit();
+        }
 
         return layout;
     }

@@ -40,7 +40,7 @@ public class VideoPlayerFragment extends ViewFragment {
 		_webView.setBackgroundColor(Color.BLACK);
 		_webView.getSettings().setJavaScriptEnabled(true);
 
-		String playerURL = String.format("http://player.ooyala.com/iframe.html#ec=%s&pcode=%s", _video.getEmbedCode(), App.brand.getOoyalaPCode());
+		String playerURL = String.format("https://player.ooyala.com/iframe.html#ec=%s&pcode=%s", _video.getEmbedCode(), App.brand.getOoyalaPCode());
 		String html = String.format("<html><body style=\"margin:0;background:#000\"><iframe src=\"%s\" width=\"100%%\" height=\"100%%\" frameborder=\"0\" allowfullscreen></iframe></body></html>", playerURL);
 		_webView.loadDataWithBaseURL(App.brand.getOoyalaPlayerDomain(), html, "text/html", "UTF-8", null);
 

@@ -57,6 +57,10 @@ public class WebViewFragment extends ViewFragment {
         webViewLayout.setOrientation(LinearLayout.VERTICAL);
         webViewLayout.setBackgroundColor(0xffffffff);
 
+        // A rebuilt view gets a new WebView, so the old view's one is destroyed first.
+        if (_webView != null) {
+            _webView.destroy();
+        }
         _webView = new WebView(getActivity());
         _webView.setWebViewClient(new WebViewClient());
         _webView.getSettings().setBuiltInZoomControls(true);
@@ -108,7 +112,7 @@ public class WebViewFragment extends ViewFragment {
 
     @Override
     public void onDestroy() {
-        // The WebView outlives onDestroyView and is only detached and destroyed here; nulling it
+        // The last WebView outlives onDestroyView and is detached and destroyed here; nulling it
         // makes a second call a no-op.
         if (_webView != null) {
             ((ViewGroup) _webView.getParent()).removeView(_webView);

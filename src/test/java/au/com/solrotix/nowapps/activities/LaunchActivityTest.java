@@ -291,6 +291,27 @@ public class LaunchActivityTest{
 		assertTrue(_activity.getDrawerToggle().isDrawerIndicatorEnabled());
 	}
 
+	/** Detaches the front tab and attaches it again: its view is rebuilt, its fragments stay. */
+	private void detachAndAttachFront(){
+		NavigationFragment tab = front();
+		_activity.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+		_activity.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+		shadowOf(getMainLooper()).idle();
+	}
+
+	@Test
+	public void aTabRebuiltAfterADetachKeepsItsStackAndOneTippingPage(){
+		launchAfl();
+		openFirstMatch();
+		detachAndAttachFront();
+		assertEquals(2, front().getFragmentStack().size());
+		assertTrue(top().isResumed() && front().getChildFragmentManager().getFragments().equals(List.of(top())));
+		open("Tipping");
+		until(() -> top() instanceof TippingFragment && inTop(WebView.class) != null);
+		detachAndAttachFront();
+		assertEquals(1, all(top().getView(), WebView.class).size());
+	}
+
 	@Test
 	public void leavingMyFootyNowBeforeItsAnswersDropsThem(){
 		launchAfl();
@@ -320,7 +341,7 @@ public class LaunchActivityTest{
 		until(() -> top() instanceof NewsFragment && texts(top().getView()).contains("|Cats lead at quarter time|"));
 		open("Tipping");
 		until(() -> top() instanceof TippingFragment && inTop(WebView.class) != null);
-		assertEquals("http://footytips.com.au/app", shadowOf(inTop(WebView.class)).getLastLoadedUrl());
+		assertEquals("https://footytips.com.au/app", shadowOf(inTop(WebView.class)).getLastLoadedUrl());
 		assertEquals("https://play.google.com/store/apps/details?id=com.espnau.footytips", shadowOf(_activity).getNextStartedActivity().getDataString());
 		open("My Footy Now");
 		until(() -> top() instanceof NotificationsFragment && inTop(StickyListHeadersListView.class).getAdapter() != null);
