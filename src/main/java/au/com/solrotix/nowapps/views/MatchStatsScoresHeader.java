@@ -166,6 +166,12 @@ public class MatchStatsScoresHeader extends LinearLayout {
 	public void updateTimeLabel(Match match) {
 		SpannableStringBuilder time = new SpannableStringBuilder();
 		
+		// The scores and the names' padding as built, for a header first shown before the start.
+		_homeTeamScore.setVisibility(View.VISIBLE);
+		_awayTeamScore.setVisibility(View.VISIBLE);
+		_homeTeamName.setPadding(App.toPixels(8), 0, 0, 0);
+		_awayTeamName.setPadding(0, 0, App.toPixels(8), 0);
+		
 		// Before the start there are no scores, so they are hidden and 13dp of top padding drops
 		// the names into the space they leave.
 		if ((match.getStatus() == Match.Status.PRE)) {

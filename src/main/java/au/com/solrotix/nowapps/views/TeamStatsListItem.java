@@ -32,7 +32,7 @@ public class TeamStatsListItem extends DynamicListItemView implements DynamicLis
 
 		_headers = data.getHeaders();
 		// Rows are matched on the team id in their first cell. If no row matches, that team's data
-		// stays null; if several match, the last one wins.
+		// stays null and its bar shows 0; if several match, the last one wins.
 		for (JsonArray row : data.getRows())
 		{
 			if (row.getObject(0).getObject("team").getInt("id") == homeId)
@@ -115,8 +115,8 @@ public class TeamStatsListItem extends DynamicListItemView implements DynamicLis
 		}
 		else
 		{
-			Double data = _homeTeamData.getDouble(_dataIndex);
-			Double data2 = _awayTeamData.getDouble(_dataIndex);
+			Double data = (_homeTeamData != null) ? _homeTeamData.getDouble(_dataIndex) : 0d;
+			Double data2 = (_awayTeamData != null) ? _awayTeamData.getDouble(_dataIndex) : 0d;
 
 			// The ceiling starts at the header's ceiling and is raised to the larger value, so no
 			// bar is wider than its column. For example, with ceiling 50 and values 60 and 30, the

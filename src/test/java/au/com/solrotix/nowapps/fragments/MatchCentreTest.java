@@ -6,12 +6,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import au.com.solrotix.nowapps.App;
 import au.com.solrotix.nowapps.BroadcastCenter;
 import au.com.solrotix.nowapps.HTTPClient;
 import au.com.solrotix.nowapps.JsonArray;
@@ -27,10 +30,12 @@ import au.com.solrotix.nowapps.views.AdView;
 import au.com.solrotix.nowapps.views.MatchDetailModeSelectorTab;
 import au.com.solrotix.nowapps.views.MatchNotificationView;
 import au.com.solrotix.nowapps.views.MatchStatsPlayerMatchupItem;
+import au.com.solrotix.nowapps.views.MatchStatsScoresHeader;
 import au.com.solrotix.nowapps.views.MatchStatsSectionHeader;
 import au.com.solrotix.nowapps.views.PlayerStatsListItem;
 import au.com.solrotix.nowapps.views.PlayerStatsListSectionHeader;
 import au.com.solrotix.nowapps.views.StickyHeaderListView;
+import au.com.solrotix.nowapps.views.TeamStatsListItem;
 import au.com.solrotix.nowapps.views.VideoListItem;
 
 import java.lang.reflect.Field;
@@ -83,21 +88,52 @@ public class MatchCentreTest{
 		assertEquals(6, rows(matchList(detail)).stream().filter(row -> !all(row, MatchStatsPlayerMatchupItem.class).isEmpty()).count());
 	}
 
-	@Test
-	public void aMatchWithItsVideoGoingLiveShowsTheVideoRow() throws Exception{
-		FixtureDetailFragment detail = open(202); // before its start, with its preview video in the feed
+	/** Caches the match's stats as live, as the stats timer does when the match starts, and returns them. */
+	private static MatchStats goLive(int id){
 		Object[] answer = new Object[1];
-		HTTPClient.getInstance().getMatchStatsForMatch(202, (request, response, result, e) -> answer[0] = result);
+		HTTPClient.getInstance().getMatchStatsForMatch(id, (request, response, result, e) -> answer[0] = result);
 		TestServer.await(() -> answer[0] != null);
 		JsonObject json = ((JsonArray<JsonObject>) answer[0]).getObject(0);
 		json.put("status", "live");
 		json.setEntityTag("live");
 		MatchStats live = new MatchStats(json);
-		Match.cacheStats(live, 202); // as the stats timer does when the match starts
-		BroadcastCenter.getInstance().postBroadcast(SyncManager.MATCH_STATS_UPDATED_BROADCAST, live);
+		Match.cacheStats(live, id);
+		return live;
+	}
+
+	@Test
+	public void aMatchWithItsVideoGoingLiveShowsTheVideoRow() throws Exception{
+		FixtureDetailFragment detail = open(202); // before its start, with its preview video in the feed
+		BroadcastCenter.getInstance().postBroadcast(SyncManager.MATCH_STATS_UPDATED_BROADCAST, goLive(202));
 		shadowOf(Looper.getMainLooper()).idle();
 		View video = rows(matchList(detail)).stream().filter(row -> !all(row, VideoListItem.class).isEmpty()).findFirst().get();
 		assertEquals(1, all(video, MatchStatsSectionHeader.class).size());
+	}
+
+	@Test
+	public void aHeaderShownBeforeTheStartShowsTheScoresOnceLive(){
+		MatchStatsScoresHeader header = all(open(202).getView(), MatchStatsScoresHeader.class).get(0);
+		MatchStats pre = Match.getCachedStats(202);
+		goLive(202);
+		BroadcastCenter.getInstance().postBroadcast(SyncManager.MATCH_STATS_UPDATED_BROADCAST, pre); // an unchanged answer: only the label is updated
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, all(header, TextView.class).stream().filter(label -> label.getTextSize() == App.toPixels(30) && label.isShown()).count()); // both scores
+	}
+
+	@Test
+	public void theTeamTabDrawsAnAnswerWithOneTeamsRow() throws Exception{
+		FixtureDetailFragment detail = open(101);
+		all(detail.getView(), MatchDetailModeSelectorTab.class).get(2).performClick();
+		View teams = child(detail, FixtureDetailTeamsFragment.class).getView();
+		TestServer.await(() -> !all(teams, TeamStatsListItem.class).isEmpty());
+		TabularData[] answer = new TabularData[1];
+		Match.refreshTeamStats(101, data -> answer[0] = data);
+		TestServer.await(() -> answer[0] != null);
+		answer[0].getRows().remove(1); // only the home team's figures are in
+		ScreenHost.data(answer[0]).setEntityTag("changed");
+		BroadcastCenter.getInstance().postBroadcast(SyncManager.ROUND_TEAM_STATS_UPDATED_BROADCAST, answer[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+		teams.draw(new Canvas(Bitmap.createBitmap(teams.getWidth(), teams.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
