@@ -55,7 +55,7 @@ public class AdView extends FrameLayout {
 
 	/**
 	 * This constructor builds no banner; setViewFragment must run before loadAd does anything.
-	 * pauseAd, resumeAd and destroyAd also need that banner to exist.
+	 * Until then pauseAd, resumeAd and destroyAd do nothing.
 	 */
 	public AdView(Context context) {
 		super(context);
@@ -205,15 +205,15 @@ public class AdView extends FrameLayout {
 	}
 	
 	public void pauseAd() {
-		_banner.pause();
+		if (_banner != null) _banner.pause();
 	}
 	
 	public void resumeAd() {
-		_banner.resume();
+		if (_banner != null) _banner.resume();
 	}
 	
 	public void destroyAd() {
-		_banner.destroy();
+		if (_banner != null) _banner.destroy();
 	}
 	
 	public void loadAd() {

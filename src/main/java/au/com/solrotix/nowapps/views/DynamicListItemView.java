@@ -137,12 +137,14 @@ public abstract class DynamicListItemView extends FrameLayout {
 						paint.setTextAlign(alignment);
 						
 						int x = columnFrame.left;
-						// The baseline sits 4dp below the column's middle. Only CENTER moves x;
-						// every other alignment anchors at the column's left edge.
+						// The baseline sits 4dp below the column's middle. CENTER anchors at the
+						// column's middle, RIGHT at its right edge and LEFT at its left edge.
 						int y = columnFrame.top + (columnFrame.height()/2) + App.toPixels(4);
 						if (paint.getTextAlign() == Paint.Align.CENTER) {
 							x += columnFrame.width()/2;
-						} 
+						} else if (paint.getTextAlign() == Paint.Align.RIGHT) {
+							x = columnFrame.right;
+						}
 						canvas.drawText(value, x, y, paint);
 					}
 				}

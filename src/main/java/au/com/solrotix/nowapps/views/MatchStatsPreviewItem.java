@@ -94,6 +94,9 @@ public class MatchStatsPreviewItem extends LinearLayout implements AdView.Delega
 		if (stats == null) return;
 		_stats = stats;
 		_type = type;
+		// A row that showed odds loses the row tap its sponsor ad gave it.
+		setOnClickListener(null);
+		setClickable(false);
 		
 		purgeSubviews();
 		
@@ -358,7 +361,9 @@ public class MatchStatsPreviewItem extends LinearLayout implements AdView.Delega
 		
 		// 0 means there is no ladder position, and both sides then show a dash. A lower position
 		// is better. For example, home 3 and away 7 highlight only the left, and equal positions
-		// highlight both.
+		// highlight both. The reused labels start from the plain colour.
+		_leftLabel.setTextColor(Utils.lossDrawTextColour());
+		_rightLabel.setTextColor(Utils.lossDrawTextColour());
 		if (home != 0 && away != 0) {
 			if (home <= away || home == away) _leftLabel.setTextColor(Utils.winTextColour());
 			if (home >= away || home == away) _rightLabel.setTextColor(Utils.winTextColour());
@@ -380,7 +385,9 @@ public class MatchStatsPreviewItem extends LinearLayout implements AdView.Delega
 		float away = _stats.getAwayTeamTipping();
 		
 		// The higher tipping percentage is highlighted, and equal values highlight both. For
-		// example, 62.5 displays as "62.5%".
+		// example, 62.5 displays as "62.5%". The reused labels start from the plain colour.
+		_leftLabel.setTextColor(Utils.lossDrawTextColour());
+		_rightLabel.setTextColor(Utils.lossDrawTextColour());
 		if (home > away || home == away) _leftLabel.setTextColor(Utils.winTextColour());
 		if (home < away || home == away) _rightLabel.setTextColor(Utils.winTextColour());
 		_leftLabel.setText(String.format("%.1f%%", home));
