@@ -64,6 +64,7 @@ public class CompetitionChooserButton extends RelativeLayout {
 	
 	@Override
 	public void setSelected(boolean value) {
+		super.setSelected(value);
 		if (value) {
 			_tick.setVisibility(View.VISIBLE);
 		} else {

@@ -13,7 +13,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
-import android.os.Build;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -101,8 +100,8 @@ public class FixtureListItem extends FrameLayout {
   }
 
   public boolean isShowingOdds() {
-    // Same condition as the odds-button block in the constructor; keep the two in step.
-    return _match.getStatus() == Match.Status.PRE && _stats != null && _stats.getHomeTeamOdds() > 0 && _stats.getAwayTeamOdds() > 0;
+    // Same condition as the odds-button block in the constructor, and the buttons were built.
+    return _homeTeamOddsButton != null && _match.getStatus() == Match.Status.PRE && _stats != null && _stats.getHomeTeamOdds() > 0 && _stats.getAwayTeamOdds() > 0;
   }
 
   private void oddsButtonTapped() {
@@ -439,13 +438,11 @@ public class FixtureListItem extends FrameLayout {
       // is 1px.
       StaticLayout titleLayout = new StaticLayout(_matchVideo.getTitle(), VIDEO_TITLE_PAINT, _viewWidth - teamX - App.toPixels(114), Layout.Alignment.ALIGN_NORMAL, 1, 1, true);
 
-      // Moves the origin to the title's top-left, level with the thumbnail.
+      // Moves the origin to the title's top-left, level with the thumbnail, for the title only.
+      canvas.save();
       canvas.translate(titleX, teamY + App.toPixels(12));
       titleLayout.draw(canvas);
-
-      if (Build.VERSION.SDK_INT < 23) {
-        canvas.restore();
-      }
+      canvas.restore();
     }
 
     // Child views draw last, over the painted content.

@@ -216,10 +216,10 @@ public class PlayerStatsListSectionHeader extends DynamicListItemView implements
             }
         }
         
-        if (!buildHeaders)
+        if (!buildHeaders || data.getCurrentColumnSortIndex() >= data.getFirstDataColumnOffset())
         {
             // Converts the full header index into a selector index. Any value outside the range
-            // leaves no button selected.
+            // leaves no button selected; new buttons keep the first selected while unsorted.
             setSelectedColumn(data.getCurrentColumnSortIndex() - data.getFirstDataColumnOffset());
         }
         
