@@ -219,6 +219,9 @@ public class FixtureRoundFragment extends ViewFragment {
 	public void onDestroy() {
 		// The fragment and all its match items stop receiving broadcasts before it is torn down.
 		BroadcastCenter.getInstance().removeObserver(this);
+		for (SectionOrMatchView view : _sectionOrMatchViews) {
+			BroadcastCenter.getInstance().removeObserver(view.getView());
+		}
 		if (_topAdView != null) {
 			_topAdView.destroyAd();
 		}
@@ -253,11 +256,9 @@ public class FixtureRoundFragment extends ViewFragment {
 		// left as it is.
 		if (!Fixture.getInstance().hasData() || !Teams.getInstance().hasData()) { return; }
 		
-		//remove old observers
-		for (Map.Entry<Date, List<FixtureListItem>> entry : _matchSections.entrySet()) {
-			for (FixtureListItem fixtureListItem : entry.getValue()) {
-				BroadcastCenter.getInstance().removeObserver(fixtureListItem);
-			}
+		//remove old observers, the pinned favourite's row included
+		for (SectionOrMatchView view : _sectionOrMatchViews) {
+			BroadcastCenter.getInstance().removeObserver(view.getView());
 		}
 		
 		_matchSections.clear();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
+import au.com.solrotix.nowapps.BroadcastCenter;
 import au.com.solrotix.nowapps.SettingsManager;
 import au.com.solrotix.nowapps.TestServer;
 import au.com.solrotix.nowapps.fragments.FixtureDetailFragment;
@@ -40,6 +41,7 @@ import au.com.solrotix.nowapps.views.FixtureByesListItem;
 import au.com.solrotix.nowapps.views.FixtureListItem;
 import au.com.solrotix.nowapps.views.FixtureListSectionHeader;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -248,6 +250,19 @@ public class LaunchActivityTest{
 		}
 		page();
 		assertEquals(2, top().getChildFragmentManager().getFragments().size());
+	}
+
+	@Test
+	public void aMatchLeavesNoMatchRowOfScoresListening() throws Exception{
+		launchAfl();
+		openFirstMatch(); // Scores' view goes, and its round pages with it
+		Field observers = BroadcastCenter.class.getDeclaredField("_observers");
+		observers.setAccessible(true);
+		for(Object observer : (List<?>) observers.get(BroadcastCenter.getInstance())){
+			Field owner = observer.getClass().getDeclaredField("owner");
+			owner.setAccessible(true);
+			assertFalse(owner.get(observer) instanceof FixtureListItem);
+		}
 	}
 
 	/** The rows of the round in view: "day" for a date heading, a match's id, "byes". */
