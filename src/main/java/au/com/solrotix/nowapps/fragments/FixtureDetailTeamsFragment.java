@@ -63,6 +63,9 @@ public class FixtureDetailTeamsFragment extends FixtureDetailChildFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A new view has no table yet: the next answer binds it, even with unchanged figures.
+        _teamStats = null;
+
         LinearLayout layout = new LinearLayout(getActivity());
         layout.setOrientation(LinearLayout.VERTICAL);
 

@@ -165,6 +165,17 @@ public class MatchCentreTest{
 		assertEquals(List.of(FixtureDetailTeamsFragment.class), shown(detail));
 	}
 
+	@Test
+	public void afterBackFromAVideoTheTeamTabShowsItsTable(){
+		FixtureDetailFragment detail = open(101);
+		all(detail.getView(), MatchDetailModeSelectorTab.class).get(2).performClick();
+		TestServer.await(() -> !all(detail.getView(), TeamStatsListItem.class).isEmpty());
+		all(detail.getView(), MatchDetailModeSelectorTab.class).get(0).performClick();
+		videoAndBack(detail);
+		all(detail.getView(), MatchDetailModeSelectorTab.class).get(2).performClick();
+		TestServer.await(() -> !all(detail.getView(), TeamStatsListItem.class).isEmpty()); // the same table again
+	}
+
 	private static List<List<String>> headToHead(ListView list) throws Exception{
 		List<List<String>> shown = new ArrayList<List<String>>();
 		for(View row : rows(list)){
