@@ -476,7 +476,7 @@ public class FixtureDetailMatchFragment extends FixtureDetailChildFragment imple
 		{
 			// The odds preview view is kept in a fragment field. Once created, the same instance
 			// is returned for every later ODDS row, including rows of adapters built by later
-			// reloads.
+			// reloads, until changed stats drop it.
 			if(type == MatchStatsPreviewItem.Type.ODDS && _oddsPreviewItem != null)
 			{
 				return _oddsPreviewItem;
@@ -856,6 +856,7 @@ public class FixtureDetailMatchFragment extends FixtureDetailChildFragment imple
 		}
 
 		_matchStats = object;
+		_oddsPreviewItem = null;
 
 		reloadListView();
 	}
