@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -177,7 +178,7 @@ public class HTTPClient{
 	}
 
 	public void getTeamsForCompetition(Competition competition, int year, final ResultHandler<JsonArray> resultHandler){
-		NetworkOperation operation = NetworkEngine.getInstance().createOperationWithURLString(String.format("%s/v1/%s/%d/team.json", API_BASE_URL, competition.getAPICode(), year));
+		NetworkOperation operation = NetworkEngine.getInstance().createOperationWithURLString(String.format(Locale.US, "%s/v1/%s/%d/team.json", API_BASE_URL, competition.getAPICode(), year));
 		operation.setListener(new JsonCachingNetworkOperationListener(){
 
 			@Override
@@ -208,7 +209,7 @@ public class HTTPClient{
 	}
 
 	public void getTeams(final ResultHandler<JsonArray> resultHandler){
-		NetworkOperation operation = NetworkEngine.getInstance().createOperationWithURLString(getAPIURL(String.format("/%d/team.json", Config.getInstance().getSeason())));
+		NetworkOperation operation = NetworkEngine.getInstance().createOperationWithURLString(getAPIURL(String.format(Locale.US, "/%d/team.json", Config.getInstance().getSeason())));
 		operation.setListener(new JsonCachingNetworkOperationListener(){
 
 			@Override
@@ -239,7 +240,7 @@ public class HTTPClient{
 	}
 
 	public void getFixture(final ResultHandler<JsonArray> resultHandler){
-		NetworkOperation operation = NetworkEngine.getInstance().createOperationWithURLString(getAPIURL(String.format("/%d/match.json", Config.getInstance().getSeason())));
+		NetworkOperation operation = NetworkEngine.getInstance().createOperationWithURLString(getAPIURL(String.format(Locale.US, "/%d/match.json", Config.getInstance().getSeason())));
 		operation.setListener(new JsonCachingNetworkOperationListener(){
 
 			@Override
@@ -270,7 +271,7 @@ public class HTTPClient{
 	}
 
 	public void getMatchStatsForRound(final int round, final ResultHandler<JsonArray<JsonObject>> resultHandler){
-		NetworkOperation operation = NetworkEngine.getInstance().createOperationWithURLString(getAPIURL(String.format("/%d/match/round-%d.json", Config.getInstance().getSeason(), round)));
+		NetworkOperation operation = NetworkEngine.getInstance().createOperationWithURLString(getAPIURL(String.format(Locale.US, "/%d/match/round-%d.json", Config.getInstance().getSeason(), round)));
 		operation.setListener(new JsonCachingNetworkOperationListener(){
 
 			@Override
@@ -301,7 +302,7 @@ public class HTTPClient{
 	}
 
 	public void getMatchStatsForMatch(final int matchId, final ResultHandler resultHandler){
-		NetworkOperation operation = NetworkEngine.getInstance().createOperationWithURLString(getAPIURL(String.format("/%d/match/match-%d.json", Config.getInstance().getSeason(), matchId)));
+		NetworkOperation operation = NetworkEngine.getInstance().createOperationWithURLString(getAPIURL(String.format(Locale.US, "/%d/match/match-%d.json", Config.getInstance().getSeason(), matchId)));
 		operation.setListener(new JsonCachingNetworkOperationListener(){
 
 			@Override
@@ -332,7 +333,7 @@ public class HTTPClient{
 	}
 
 	public void getPlayersForMatch(final int matchId, final ResultHandler<JsonObject> resultHandler){
-		NetworkOperation operation = NetworkEngine.getInstance().createOperationWithURLString(getAPIURL(String.format("/%d/team/list/match-%d.json", Config.getInstance().getSeason(), matchId)));
+		NetworkOperation operation = NetworkEngine.getInstance().createOperationWithURLString(getAPIURL(String.format(Locale.US, "/%d/team/list/match-%d.json", Config.getInstance().getSeason(), matchId)));
 		operation.setListener(new JsonCachingNetworkOperationListener(){
 
 			@Override
@@ -363,7 +364,7 @@ public class HTTPClient{
 	}
 
 	public void getPlayerStatsForMatch(final int matchId, final ResultHandler<JsonObject> resultHandler){
-		NetworkOperation operation = NetworkEngine.getInstance().createOperationWithURLString(getAPIURL(String.format("/%d/stats/player/match-%d.json", Config.getInstance().getSeason(), matchId)));
+		NetworkOperation operation = NetworkEngine.getInstance().createOperationWithURLString(getAPIURL(String.format(Locale.US, "/%d/stats/player/match-%d.json", Config.getInstance().getSeason(), matchId)));
 		operation.setListener(new JsonCachingNetworkOperationListener(){
 
 			@Override
@@ -394,7 +395,7 @@ public class HTTPClient{
 	}
 
 	public void getTeamStatsForMatch(final int matchId, final ResultHandler<JsonObject> resultHandler){
-		NetworkOperation operation = NetworkEngine.getInstance().createOperationWithURLString(getAPIURL(String.format("/%d/stats/team/match-%d.json", Config.getInstance().getSeason(), matchId)));
+		NetworkOperation operation = NetworkEngine.getInstance().createOperationWithURLString(getAPIURL(String.format(Locale.US, "/%d/stats/team/match-%d.json", Config.getInstance().getSeason(), matchId)));
 		operation.setListener(new JsonCachingNetworkOperationListener(){
 
 			@Override
@@ -425,7 +426,7 @@ public class HTTPClient{
 	}
 
 	public void getPlayerInjuriesForRound(final int round, final ResultHandler<JsonObject> resultHandler){
-		NetworkOperation operation = NetworkEngine.getInstance().createOperationWithURLString(getAPIURL(String.format("/%d/team/injury/round-%d.json", Config.getInstance().getSeason(), round)));
+		NetworkOperation operation = NetworkEngine.getInstance().createOperationWithURLString(getAPIURL(String.format(Locale.US, "/%d/team/injury/round-%d.json", Config.getInstance().getSeason(), round)));
 		operation.setListener(new JsonCachingNetworkOperationListener(){
 
 			@Override
@@ -456,7 +457,7 @@ public class HTTPClient{
 	}
 
 	public void getLadderForSeason(final int year, final ResultHandler<JsonObject> resultHandler){
-		NetworkOperation operation = NetworkEngine.getInstance().createOperationWithURLString(getAPIURL(String.format("/%d/ladder.json", year)));
+		NetworkOperation operation = NetworkEngine.getInstance().createOperationWithURLString(getAPIURL(String.format(Locale.US, "/%d/ladder.json", year)));
 		operation.setListener(new JsonCachingNetworkOperationListener(){
 
 			@Override
@@ -492,6 +493,7 @@ public class HTTPClient{
 			@Override
 			public void execute(){
 				List<Status> statuses = null;
+				Exception error = null;
 				try{
 					ConfigurationBuilder builder = new ConfigurationBuilder();
 					builder.setUseSSL(true).setApplicationOnlyAuthEnabled(true);
@@ -512,12 +514,14 @@ public class HTTPClient{
 					statuses = statusResponse;
 				} catch(Exception e){
 					App.log(e);
+					error = e;
 				}
 				final List<Status> statusesResult = statuses;
+				final Exception statusesError = error;
 				Async.doOnMainThread(new Task(){
 					@Override
 					public void execute(){
-						if(mainThreadResultHandler != null) mainThreadResultHandler.onResult(null, null, statusesResult, null);
+						if(mainThreadResultHandler != null) mainThreadResultHandler.onResult(null, null, statusesResult, statusesError);
 					}
 				});
 			}
@@ -579,7 +583,7 @@ public class HTTPClient{
 	}
 
 	public void postUserOnline(int matchId, final ResultHandler<JsonObject> resultHandler){
-		NetworkOperation operation = NetworkEngine.getInstance().createOperationWithURLString(getAPIURL(String.format("/submission/useractivity/useronline%s", (matchId != 0 ? String.format("/match-%d", matchId) : "" ))));
+		NetworkOperation operation = NetworkEngine.getInstance().createOperationWithURLString(getAPIURL(String.format("/submission/useractivity/useronline%s", (matchId != 0 ? String.format(Locale.US, "/match-%d", matchId) : "" ))));
 		operation.setListener(new NetworkOperation.OperationListener(){
 
 			@Override
@@ -617,7 +621,7 @@ public class HTTPClient{
 		final OoyalaAPIClient client = new OoyalaAPIClient(App.brand.getOoyalaAPIKey(), App.brand.getOoyalaSecretKey(), App.brand.getOoyalaPCode(), domain);
 		// get the current UTC time in ISO format
 		Calendar cal = Calendar.getInstance();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String date = sdf.format(cal.getTime());
 		// build where condition string
@@ -633,11 +637,14 @@ public class HTTPClient{
 			@Override
 			public void execute(){
 				JSONObject jsonObj = null;
+				Exception error = null;
 				try{
 					jsonObj = client.objectFromBacklotAPI("/assets", params);
+					if(jsonObj == null) throw new IOException("no answer from the Backlot API");
 					System.out.println("Videos: " + jsonObj.toString());
 				} catch(Exception e){
 					App.log(e);
+					error = e;
 				}
 				JsonObject json = new JsonObject();
 				if(jsonObj != null){
@@ -646,11 +653,12 @@ public class HTTPClient{
 					bindEntityTagFromResponse(data, json);
 				}
 				final JsonObject returnJson = json;
+				final Exception returnError = error;
 				Async.doOnMainThread(new Task(){
 
 					@Override
 					public void execute(){
-						if(resultHandler != null) resultHandler.onResult(null, null, returnJson, null);
+						if(resultHandler != null) resultHandler.onResult(null, null, returnJson, returnError);
 					}
 				});
 			}

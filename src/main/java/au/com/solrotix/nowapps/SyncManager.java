@@ -254,7 +254,8 @@ public class SyncManager {
     // updates any cached match stats
     private void updateCachedStats() {
         for (final MatchStats oldStats : Match.getAllCachedMatchStats()) {
-            if ((oldStats.getStatus() == Match.Status.PRE &&
+            // A match not yet dated is not polled before it goes live.
+            if ((oldStats.getStatus() == Match.Status.PRE && oldStats.getDateTime() != null &&
                     oldStats.getDateTime().getTime() < (new Date().getTime() + (60 * 60 * 1000))) ||
                     (oldStats.getStatus() == Match.Status.LIVE)) {
                 Match.refreshMatchStats(oldStats.getMatchID(), new CompletionHandler<MatchStats>(){

@@ -12,12 +12,14 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 /**
  * Starts stubs/server.py once per test JVM on a free port and points the app's settings (data API,
@@ -25,6 +27,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class TestServer{
 	private static final Set<String> _failing = ConcurrentHashMap.newKeySet();
+	private static final Map<String, UnaryOperator<String>> _edits = new ConcurrentHashMap<>();
 
 	/**
 	 * Until restored, requests whose path ends with the suffix get a 404, as if the server lacked it.
@@ -33,8 +36,16 @@ public final class TestServer{
 		_failing.add(pathSuffix);
 	}
 
+	/**
+	 * Until restored, the server's answers to requests whose path ends with the suffix pass through the edit.
+	 */
+	public static void edit(String pathSuffix, UnaryOperator<String> edit){
+		_edits.put(pathSuffix, edit);
+	}
+
 	public static void restore(){
 		_failing.clear();
+		_edits.clear();
 	}
 
 	public static synchronized String url(){
@@ -76,6 +87,9 @@ public final class TestServer{
 				int status = connection.getResponseCode();
 				InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
 				byte[] body = in == null ? new byte[0] : in.readAllBytes();
+				for(Map.Entry<String, UnaryOperator<String>> edit : _edits.entrySet()){
+					if(path.endsWith(edit.getKey())) body = edit.getValue().apply(new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+				}
 				for(Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()){
 					if(header.getKey() != null && !header.getKey().equalsIgnoreCase("Content-Length") && !header.getKey().equalsIgnoreCase("Transfer-Encoding")){
 						exchange.getResponseHeaders().put(header.getKey(), header.getValue());

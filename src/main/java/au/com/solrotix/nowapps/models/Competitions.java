@@ -28,10 +28,10 @@ public class Competitions {
     }
 
     /**
-     * Returns null for a null or unknown code.
+     * Returns null for a null or unknown code, and before the first successful refresh.
      */
     public static Competition getSupportedCompetition(String code) {
-        if(code == null) {
+        if(code == null || Competitions.getInstance().getSupportedCompetitions() == null) {
             return null;
         }
         for(Competition competition : Competitions.getInstance().getSupportedCompetitions()) {

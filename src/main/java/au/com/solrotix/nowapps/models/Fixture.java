@@ -37,8 +37,15 @@ public class Fixture extends Model implements Serializable {
             @Override
             public void onResult(HTTPClient.Request request, HTTPClient.Response response,
                                  JsonArray result, Exception ex) {
-                // A failed or empty response is stored as an empty array, so getRounds then yields
-                // an empty list. The handler always gets null.
+                // A failed request keeps the stored matches. With none stored, a failed or empty
+                // response is stored as an empty array, so getRounds then yields an empty list.
+                // The handler gets the error, or null on success.
+                if (ex != null && hasData()) {
+                    if (completionHandler != null) {
+                        completionHandler.onComplete(ex);
+                    }
+                    return;
+                }
                 if (result == null) {
                     result = new JsonArray();
                 }
@@ -51,7 +58,7 @@ public class Fixture extends Model implements Serializable {
                 // Dropping the cache makes the next getRounds regroup from the new data.
                 _rounds = null;
                 if (completionHandler != null) {
-                    completionHandler.onComplete(null);
+                    completionHandler.onComplete(ex);
                 }
             }
         });
@@ -139,11 +146,16 @@ public class Fixture extends Model implements Serializable {
             long time = new Date().getTime();
             long previousInterval = 0;
 
-            // Pick the round whose last match started less than 12 hours ago
+            // Pick the round whose last dated match started less than 12 hours ago; undated
+            // matches sort last and have no time to compare.
             for (FixtureRound r : getRounds()) {
                 List<Match> matches = r.getMatches();
-                if (matches.size() > 0) {
-                    Match lastMatch = matches.get(matches.size()-1);
+                int last = matches.size() - 1;
+                while (last >= 0 && matches.get(last).getDateTime() == null) {
+                    last--;
+                }
+                if (last >= 0) {
+                    Match lastMatch = matches.get(last);
                     long interval = time - lastMatch.getDateTime().getTime();
                     // 12 hours is 43,200,000 ms. A last match still in the future gives a negative
                     // interval, which also qualifies. Only a strictly larger interval replaces the
@@ -155,10 +167,11 @@ public class Fixture extends Model implements Serializable {
                 }
             }
 
-            // Nothing qualified: before the first match the first round is current, otherwise the
-            // last round, e.g. once the season has ended.
+            // Nothing qualified: before the first match, or while it is not yet dated, the first
+            // round is current, otherwise the last round, e.g. once the season has ended.
             if (round == null) {
-                if (getRounds().get(0).getMatches().get(0).getDateTime().getTime() > time) {
+                Date firstDate = getRounds().get(0).getMatches().get(0).getDateTime();
+                if (firstDate == null || firstDate.getTime() > time) {
                     round = getRounds().get(0);
                 } else {
                     round = getRounds().get(getRounds().size() - 1);

@@ -12,6 +12,7 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeSet;
@@ -30,7 +31,7 @@ public class Match {
 	 * instances for that ID report.
 	 */
 	private static final HashMap<Integer, MatchStats> _matchStatsCache = new HashMap<Integer, MatchStats>();
-	private static final SimpleDateFormat _dateFormatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
+	private static final SimpleDateFormat _dateFormatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
 	static{
 		_dateFormatter.setCalendar(Calendar.getInstance(TimeZone.getDefault()));
 	}
@@ -265,10 +266,11 @@ public class Match {
 		_homeTeamID = fixtureJSON.getObject("homeTeam").getInt("id");
 		_awayTeamID = fixtureJSON.getObject("awayTeam").getInt("id");
 
+		String gameDateTime = fixtureJSON.getString("gameDateTime");
 		try {
-			_dateTime = _dateFormatter.parse(fixtureJSON.getString("gameDateTime"));
+			_dateTime = gameDateTime != null ? _dateFormatter.parse(gameDateTime) : null;
 		} catch (ParseException pe) {
-			// _dateTime stays null when the date can't be parsed
+			// _dateTime stays null when the date is missing or can't be parsed
 		}
 
 		_statusString = fixtureJSON.getString("status");

@@ -64,10 +64,11 @@ public class MatchStats implements Serializable {
 
         _status = Match.getStatusForString(json.getString("status"));
 
+        String gameDateTime = json.getString("gameDateTime");
         try {
-            // A date that does not parse leaves _dateTime null, so callers of getDateTime must
-            // allow for null.
-            _dateTime = Match.getDateFormatter().parse(json.getString("gameDateTime"));
+            // A date that is missing or does not parse leaves _dateTime null, so callers of
+            // getDateTime must allow for null.
+            _dateTime = gameDateTime != null ? Match.getDateFormatter().parse(gameDateTime) : null;
         }
         catch (ParseException e) {
             _dateTime = null;
@@ -431,7 +432,7 @@ public class MatchStats implements Serializable {
 
         for (int i = 0; i < getTotalPeriods(); i++) {
 
-            if (getPeriods().size() > 0 && (i < getPeriods().size() - 1 || getStatus() == Match.Status.POST)) {
+            if (i < getPeriods().size() && (i < getPeriods().size() - 1 || getStatus() == Match.Status.POST)) {
 
                 result += getPeriods().get(i).getElapsedSeconds();
             }
@@ -579,7 +580,7 @@ public class MatchStats implements Serializable {
 
     // MARK: - Models
 
-    public class Period {
+    public class Period implements Serializable {
 
         private String _shortName;
         private int _elapsedSeconds;
@@ -698,7 +699,7 @@ public class MatchStats implements Serializable {
     /**
      * Base event. Interval breaks use it directly, carrying only their name as the type.
      */
-    public class Event {
+    public class Event implements Serializable {
 
         private String _type;
 

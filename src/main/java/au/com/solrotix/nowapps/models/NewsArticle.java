@@ -6,6 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class NewsArticle extends Model {
@@ -14,7 +15,7 @@ public class NewsArticle extends Model {
      * Expects a day name, two-digit day, month name, four-digit year, 24-hour time and a zone
      * name.
      */
-    private static final SimpleDateFormat _dateFormatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
+    private static final SimpleDateFormat _dateFormatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
 
     static {
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
@@ -38,12 +39,13 @@ public class NewsArticle extends Model {
     }
 
     /**
-     * Returns null when the text does not match the pattern. The feed sort places such articles
-     * last.
+     * Returns null when the text is missing or does not match the pattern. The feed sort places
+     * such articles last.
      */
     public Date getPublishDate() {
+        String publishDateTime = getData().getString("publishDateTime");
         try {
-            return _dateFormatter.parse(getData().getString("publishDateTime"));
+            return publishDateTime != null ? _dateFormatter.parse(publishDateTime) : null;
         }
         catch (ParseException e) {
 

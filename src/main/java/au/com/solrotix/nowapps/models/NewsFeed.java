@@ -37,7 +37,10 @@ public class NewsFeed extends Model {
             public void onResult(HTTPClient.Request request, HTTPClient.Response response, JsonArray result, Exception exception) {
 
                 // A null result still replaces the data with an empty article list, dropping
-                // earlier articles. The handler is called with null in every case.
+                // earlier articles: HTTPClient answers a failed request from its stored copy, so
+                // a failure reaches here only for a feed never loaded, e.g. that of a newly chosen
+                // competition, whose earlier articles are the other competition's. The handler
+                // gets the error, or null on success.
                 if (result == null) {
                     result = new JsonArray();
                 }
@@ -51,7 +54,7 @@ public class NewsFeed extends Model {
                 getData().setEntityTag(result.getEntityTag());
 
                 if (completionHandler != null) {
-                    completionHandler.onComplete(null);
+                    completionHandler.onComplete(exception);
                 }
             }
         });

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -24,7 +25,7 @@ public class Properties extends Model {
      * Shared parser for menu augment creation times: full month name, then day, year and a 24-hour
      * time.
      */
-    private static final SimpleDateFormat _dateFormatter = new SimpleDateFormat("MMMM, dd yyyy HH:mm:ss");
+    private static final SimpleDateFormat _dateFormatter = new SimpleDateFormat("MMMM, dd yyyy HH:mm:ss", Locale.US);
 
     static {
         // Parsing uses the device's default time zone, so the same string gives different instants
@@ -128,7 +129,7 @@ public class Properties extends Model {
         }
 
         public String getLongName() {
-            return this.getData().getObject("name").getString("short");
+            return this.getData().getObject("name").getString("long");
         }
 
         public String getCompletionBriefName() {

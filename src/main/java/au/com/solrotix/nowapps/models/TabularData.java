@@ -31,8 +31,9 @@ public class TabularData extends Model implements Serializable {
         if (_headers == null) {
             _headers = new ArrayList<Header>();
             JsonArray<JsonObject> dataNodes = this.getData().getArray("data");
-            // Headers come only from the "col" array of the first entry.
-            if (dataNodes.size() > 0) {
+            // Headers come only from the "col" array of the first entry. A missing "data" array
+            // leaves the headers empty.
+            if (dataNodes != null && dataNodes.size() > 0) {
                 JsonObject row = dataNodes.getObject(0).getObject("row");
                 JsonArray<JsonObject> headerNodes = row.getArrayOfObjects("col");
                 for (int i = 0; i < headerNodes.size(); i++) {
@@ -95,9 +96,10 @@ public class TabularData extends Model implements Serializable {
                         Object o1 = a.get(columnIndex);
                         Object o2 = b.get(columnIndex);
 
-                        // Cells that are both non-Comparable compare as equal.
-                        if (!(o1 instanceof Comparable) && !(o2 instanceof Comparable))
-                            return 0;
+                        // Null or non-Comparable cells go last in both sort orders; two such cells
+                        // compare as equal.
+                        if (!(o1 instanceof Comparable) || !(o2 instanceof Comparable))
+                            return (o1 instanceof Comparable ? 0 : 1) - (o2 instanceof Comparable ? 0 : 1);
 
                         if (sortOrder == SortOrder.DESCENDING) {
                             return ((Comparable) o2).compareTo(o1);
@@ -114,9 +116,10 @@ public class TabularData extends Model implements Serializable {
 
     /**
      * Keeps rows whose team ID in column 0 matches any given team. An empty array gives an empty
-     * view. This replaces any earlier sort view.
+     * view. This replaces any earlier sort or filter view.
      */
     public synchronized void filterByTeams(Team[] teams) {
+        _tempRows = null;
         ArrayList<JsonArray> filteredRows = new ArrayList<>();
         for (JsonArray row : this.getRows()) {
             int teamID = row.getObject(0).getObject("team").getInt("id");

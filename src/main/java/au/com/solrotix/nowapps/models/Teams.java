@@ -27,7 +27,14 @@ public class Teams extends Model implements Serializable {
         HTTPClient.getInstance().getTeams(new HTTPClient.ResultHandler<JsonArray>() {
             @Override
             public void onResult(HTTPClient.Request request, HTTPClient.Response response, JsonArray result, Exception error) {
-                // A failed request stores an empty list, so previously loaded teams are dropped.
+                // A failed request keeps the stored teams; with none stored, it stores an empty
+                // list.
+                if (error != null && hasData()) {
+                    if (completionHandler != null) {
+                        completionHandler.onComplete(error);
+                    }
+                    return;
+                }
                 if (result == null) {
                     result = new JsonArray();
                 }
@@ -39,8 +46,9 @@ public class Teams extends Model implements Serializable {
                 Teams.this.getData().setEntityTag(result.getEntityTag());
 
                 if (completionHandler != null) {
-                    // The handler always receives null. Callers read the teams from this instance.
-                    completionHandler.onComplete(null);
+                    // The handler receives the error, or null on success. Callers read the teams
+                    // from this instance.
+                    completionHandler.onComplete(error);
                 }
             }
         });

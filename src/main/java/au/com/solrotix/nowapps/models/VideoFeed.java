@@ -19,18 +19,20 @@ public class VideoFeed extends Model {
     }
 
     public void refresh(final CompletionHandler completionHandler) {
-        // Fetches using the brand's tag. A failed request stores an empty object, so getVideos
-        // returns nothing. The handler always receives null.
+        // Fetches using the brand's tag. A failed request keeps the stored videos. The handler
+        // receives the error, or null on success.
         HTTPClient.getInstance().getVideos(App.brand.getOoyalaTag(), new HTTPClient.ResultHandler<JsonObject>() {
             @Override
             public void onResult(HTTPClient.Request request, HTTPClient.Response response, JsonObject result, Exception error) {
                 if (result == null) {
                     result = new JsonObject();
                 }
-                VideoFeed.this.setData(result);
+                if (error == null) {
+                    VideoFeed.this.setData(result);
+                }
 
                 if (completionHandler != null) {
-                    completionHandler.onComplete(null);
+                    completionHandler.onComplete(error);
                 }
             }
         });

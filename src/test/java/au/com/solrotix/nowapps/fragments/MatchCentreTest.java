@@ -200,6 +200,19 @@ public class MatchCentreTest{
 		assertEquals(first, headToHead(list));
 	}
 
+	@Test
+	public void aPlayerWithoutKicksGoesLastInThePlayersTable(){
+		TestServer.edit("/stats/player/match-101.json", body -> body.replace("Jack Harlow\"}}}, \"11\", 9.0", "Jack Harlow\"}}}, \"11\", null"));
+		try{
+			ListView list = all(playersTab(open(101)), ListView.class).get(0);
+			// sorted by kicks, the first stat column
+			PlayerStatsListItem last = (PlayerStatsListItem) list.getAdapter().getView(list.getCount() - list.getFooterViewsCount() - 1, null, list);
+			assertEquals("J. Harlow", last.stringForColumn(1));
+		} finally{
+			TestServer.restore();
+		}
+	}
+
 	/** Taps the Players tab and waits for the table: its view. */
 	private static View playersTab(FixtureDetailFragment detail){
 		all(detail.getView(), MatchDetailModeSelectorTab.class).get(1).performClick();

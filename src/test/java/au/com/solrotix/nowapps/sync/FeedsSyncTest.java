@@ -1,18 +1,25 @@
 package au.com.solrotix.nowapps.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import au.com.solrotix.nowapps.HTTPClient;
 import au.com.solrotix.nowapps.JsonObject;
 import au.com.solrotix.nowapps.SyncManager;
 import au.com.solrotix.nowapps.TestServer;
 import au.com.solrotix.nowapps.models.Config;
+import au.com.solrotix.nowapps.models.Fixture;
 import au.com.solrotix.nowapps.models.Ladder;
 import au.com.solrotix.nowapps.models.LadderDivision;
 import au.com.solrotix.nowapps.models.Model;
 import au.com.solrotix.nowapps.models.NewsArticle;
 import au.com.solrotix.nowapps.models.NewsFeed;
+import au.com.solrotix.nowapps.models.Properties;
 import au.com.solrotix.nowapps.models.TwitterFeed;
+import au.com.solrotix.nowapps.models.VideoFeed;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -68,6 +75,46 @@ public class FeedsSyncTest extends SyncTestBase{
 		assertTrue(articles.get(0).getPublishDate().after(articles.get(1).getPublishDate()));
 		assertTrue(articles.get(1).getPublishDate().after(articles.get(2).getPublishDate()));
 		assertEquals("https://news.appvendor.example/afl/crows-blues", articles.get(2).getURL());
+	}
+
+	@Test
+	public void aFailedNewsRequestReachesTheCallerAndAnArticleWithoutADateGoesLast(){
+		TestServer.fail("/news.json"); // the first news request: no stored copy answers it
+		assertNotNull(done(NewsFeed.getInstance()::refresh));
+		TestServer.restore();
+		TestServer.edit("/news.json", body -> body.replaceFirst(", \"publishDateTime\": \"[^\"]*\"", "")); // the newest one's
+		broadcasts(SyncManager.NEWS_FEED_UPDATED_BROADCAST, 1, sync::syncNewsFeed);
+		NewsArticle last = NewsFeed.getInstance().getArticles().get(2);
+		assertEquals("Cats lead at quarter time", last.getTitle());
+		assertNull(last.getPublishDate());
+	}
+
+	/**
+	 * An Arabic locale, as on such a device: its own sandbox (instrumentedPackages) makes the models'
+	 * shared date formatters first built under it.
+	 */
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "ar", instrumentedPackages = "au.com.solrotix.nowapps.models")
+	public void onAnArabicDeviceTheDataLoadsAndItsDatesParse(){
+		assertEquals(2, Fixture.getInstance().getRounds().size());
+		assertNotNull(match(101).getDateTime());
+		assertNotNull(Properties.getInstance().getMenuAugments().get(0).getCreateDateTime());
+		broadcasts(SyncManager.NEWS_FEED_UPDATED_BROADCAST, 1, sync::syncNewsFeed);
+		assertNotNull(NewsFeed.getInstance().getArticles().get(0).getPublishDate());
+		broadcasts(SyncManager.VIDEO_UPDATED_BROADCAST, 1, sync::syncVideoFeed);
+		assertFalse(VideoFeed.getInstance().getVideos().isEmpty());
+	}
+
+	@Test
+	public void failedTwitterAndVideoRequestsReachTheCallerAndTheVideosStay(){
+		broadcasts(SyncManager.VIDEO_UPDATED_BROADCAST, 1, sync::syncVideoFeed);
+		int videos = VideoFeed.getInstance().getVideos().size();
+		assertTrue(videos > 0);
+		TestServer.fail("/oauth2/token");
+		TestServer.fail("/v2/assets");
+		assertNotNull(done(h -> HTTPClient.getInstance().getTwitterFeed((rq, rs, data, e) -> h.onComplete(e))));
+		assertNotNull(done(VideoFeed.getInstance()::refresh));
+		assertEquals(videos, VideoFeed.getInstance().getVideos().size());
 	}
 
 	@Test

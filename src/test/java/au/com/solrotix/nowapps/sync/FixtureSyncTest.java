@@ -1,14 +1,18 @@
 package au.com.solrotix.nowapps.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import au.com.solrotix.nowapps.App;
 import au.com.solrotix.nowapps.EntityTaggableList;
 import au.com.solrotix.nowapps.HTTPClient;
 import au.com.solrotix.nowapps.JsonArray;
 import au.com.solrotix.nowapps.JsonObject;
 import au.com.solrotix.nowapps.SyncManager;
 import au.com.solrotix.nowapps.TestServer;
+import au.com.solrotix.nowapps.models.Config;
 import au.com.solrotix.nowapps.models.Fixture;
 import au.com.solrotix.nowapps.models.FixtureRound;
 import au.com.solrotix.nowapps.models.Match;
@@ -17,8 +21,12 @@ import au.com.solrotix.nowapps.models.ScoreType;
 import au.com.solrotix.nowapps.models.Team;
 import au.com.solrotix.nowapps.models.Teams;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,15 +107,7 @@ public class FixtureSyncTest extends SyncTestBase{
 		stale.setEntityTag("stale");
 		Match.cacheStats(new MatchStats(stale), 201);
 		List<Object> roundPosts = listen(SyncManager.ROUND_MATCH_STATS_UPDATED_BROADCAST);
-		Method timer = SyncManager.class.getDeclaredMethod("matchStatsTimerFired");
-		timer.setAccessible(true);
-		List<Object> posts = broadcasts(SyncManager.MATCH_STATS_UPDATED_BROADCAST, 1, () -> {
-			try{
-				timer.invoke(sync);
-			} catch(Exception e){
-				throw new RuntimeException(e);
-			}
-		});
+		List<Object> posts = broadcasts(SyncManager.MATCH_STATS_UPDATED_BROADCAST, 1, this::matchStatsTimerFires);
 		MatchStats polled = (MatchStats)posts.get(0);
 		assertEquals(201, polled.getMatchID());
 		assertEquals(Match.Status.LIVE, polled.getStatus());
@@ -115,6 +115,47 @@ public class FixtureSyncTest extends SyncTestBase{
 		// the status change refetches the whole round
 		TestServer.await(() -> roundPosts.size() == 1);
 		assertEquals(2, ((List<?>)roundPosts.get(0)).size());
+	}
+
+	@Test
+	public void anUndatedMatchGoesLastAndStopsNeitherTheCurrentRoundNorThePoll(){
+		// 202, the last match of round 2, not yet dated: in the fixture and in its round's stats
+		UnaryOperator<String> undated = body -> body.replaceFirst("(\"id\": 202, .*?\"gameDateTime\": )\"[^\"]*\"", "$1null");
+		TestServer.edit("/match.json", undated);
+		TestServer.edit("/round-2.json", undated);
+		done(Fixture.getInstance()::refresh);
+		FixtureRound round = Fixture.getInstance().getCurrentRound();
+		assertEquals(2, round.getNumber()); // 201 started 30 minutes ago
+		assertNull(round.getMatches().get(1).getDateTime());
+		Match.killMatchStatsCache();
+		broadcasts(SyncManager.ROUND_MATCH_STATS_UPDATED_BROADCAST, 1, () -> sync.syncMatchStats(round));
+		assertNull(Match.getCachedStats(202).getDateTime());
+		// the poll passes over it and polls the live match
+		assertEquals(201, ((MatchStats)broadcasts(SyncManager.MATCH_STATS_UPDATED_BROADCAST, 1, this::matchStatsTimerFires).get(0)).getMatchID());
+		Match.killMatchStatsCache();
+	}
+
+	@Test
+	public void statsOfAMatchOverAfterTwoQuartersGiveItsLengthAndSerialize() throws Exception{
+		TestServer.edit("/match-201.json", body -> body.replace("\"live\"", "\"post\""));
+		MatchStats stats = fetch(201);
+		// the two quarters played, then two of the configured 1200 seconds
+		assertEquals(1874 + 610 + 2 * 1200, stats.getTotalSeconds());
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(stats); // with its periods and events
+	}
+
+	@Test
+	public void aFailedFixtureOrTeamsRequestKeepsWhatIsLoadedAndReachesTheCaller(){
+		// no stored copies to answer them (as when they could not be written)
+		File season = new File(App.context.getFilesDir(), "v1/afl/" + Config.getInstance().getSeason());
+		new File(season, "match.json").delete();
+		new File(season, "team.json").delete();
+		TestServer.fail("/match.json");
+		TestServer.fail("/team.json");
+		assertNotNull(done(Fixture.getInstance()::refresh));
+		assertNotNull(done(Teams.getInstance()::refresh));
+		assertEquals(2, Fixture.getInstance().getRounds().size());
+		assertEquals(6, Teams.getInstance().allTeams().size());
 	}
 
 	@Test
@@ -126,6 +167,16 @@ public class FixtureSyncTest extends SyncTestBase{
 		// a match the data lacks (404), never stored: the error reaches the caller
 		Exception e = done(h -> HTTPClient.getInstance().getMatchStatsForMatch(998, (rq, rs, data, ex) -> h.onComplete(data == null ? ex : null)));
 		assertTrue(e.getMessage().startsWith("404"));
+	}
+
+	private void matchStatsTimerFires(){
+		try{
+			Method timer = SyncManager.class.getDeclaredMethod("matchStatsTimerFired");
+			timer.setAccessible(true);
+			timer.invoke(sync);
+		} catch(Exception e){
+			throw new RuntimeException(e);
+		}
 	}
 
 	private static MatchStats fetch(int match){

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import au.com.solrotix.nowapps.JsonArray;
 import au.com.solrotix.nowapps.JsonObject;
 import au.com.solrotix.nowapps.SyncManager;
+import au.com.solrotix.nowapps.TestServer;
 import au.com.solrotix.nowapps.models.Fixture;
 import au.com.solrotix.nowapps.models.Match;
 import au.com.solrotix.nowapps.models.TabularData;
@@ -61,6 +62,14 @@ public class MatchCentreSyncTest extends SyncTestBase{
 		assertEquals(match.getHomeTeamID(), teams.getRows().get(0).getObject(0).getObject("team").getInt("id"));
 		// a match not yet played has no stats
 		assertNull(broadcasts(SyncManager.ROUND_TEAM_STATS_UPDATED_BROADCAST, 1, () -> sync.syncTeamStats(match(202))).get(0));
+	}
+
+	@Test
+	public void playerStatsWithoutADataArrayGiveAnEmptyTable(){
+		TestServer.edit("/stats/player/match-101.json", body -> "{}");
+		TabularData players = (TabularData)broadcasts(SyncManager.ROUND_PLAYER_STATS_UPDATED_BROADCAST, 1, () -> sync.syncPlayerStats(match(101))).get(0);
+		assertEquals(0, players.getHeaders().size());
+		assertEquals(0, players.getRows().size());
 	}
 
 	@Test
