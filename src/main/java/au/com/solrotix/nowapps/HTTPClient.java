@@ -747,6 +747,7 @@ public class HTTPClient{
 					RandomAccessFile file = new RandomAccessFile(path, "r");
 					byte[] data = new byte[(int)file.length()];
 					file.read(data);
+					file.close();
 					onOperationCompletion(operation, data);
 					return;
 				} catch(Exception e){

@@ -85,8 +85,8 @@ public class SyncManager {
                 userOnlineTimerFired();
             }
         };
-        _matchStatsTimer = new Timer();
-        _matchStatsTimer.schedule(new TimerTask() {
+        _userOnlineTimer = new Timer();
+        _userOnlineTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
