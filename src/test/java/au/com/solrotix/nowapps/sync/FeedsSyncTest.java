@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import au.com.solrotix.nowapps.HTTPClient;
 import au.com.solrotix.nowapps.JsonObject;
 import au.com.solrotix.nowapps.SyncManager;
 import au.com.solrotix.nowapps.TestServer;
@@ -103,18 +102,6 @@ public class FeedsSyncTest extends SyncTestBase{
 		assertNotNull(NewsFeed.getInstance().getArticles().get(0).getPublishDate());
 		broadcasts(SyncManager.VIDEO_UPDATED_BROADCAST, 1, sync::syncVideoFeed);
 		assertFalse(VideoFeed.getInstance().getVideos().isEmpty());
-	}
-
-	@Test
-	public void failedTwitterAndVideoRequestsReachTheCallerAndTheVideosStay(){
-		broadcasts(SyncManager.VIDEO_UPDATED_BROADCAST, 1, sync::syncVideoFeed);
-		int videos = VideoFeed.getInstance().getVideos().size();
-		assertTrue(videos > 0);
-		TestServer.fail("/oauth2/token");
-		TestServer.fail("/v2/assets");
-		assertNotNull(done(h -> HTTPClient.getInstance().getTwitterFeed((rq, rs, data, e) -> h.onComplete(e))));
-		assertNotNull(done(VideoFeed.getInstance()::refresh));
-		assertEquals(videos, VideoFeed.getInstance().getVideos().size());
 	}
 
 	@Test

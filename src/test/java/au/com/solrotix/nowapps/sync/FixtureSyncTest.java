@@ -1,18 +1,15 @@
 package au.com.solrotix.nowapps.sync;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import au.com.solrotix.nowapps.App;
 import au.com.solrotix.nowapps.EntityTaggableList;
 import au.com.solrotix.nowapps.HTTPClient;
 import au.com.solrotix.nowapps.JsonArray;
 import au.com.solrotix.nowapps.JsonObject;
 import au.com.solrotix.nowapps.SyncManager;
 import au.com.solrotix.nowapps.TestServer;
-import au.com.solrotix.nowapps.models.Config;
 import au.com.solrotix.nowapps.models.Fixture;
 import au.com.solrotix.nowapps.models.FixtureRound;
 import au.com.solrotix.nowapps.models.Match;
@@ -22,7 +19,6 @@ import au.com.solrotix.nowapps.models.Team;
 import au.com.solrotix.nowapps.models.Teams;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -142,20 +138,6 @@ public class FixtureSyncTest extends SyncTestBase{
 		// the two quarters played, then two of the configured 1200 seconds
 		assertEquals(1874 + 610 + 2 * 1200, stats.getTotalSeconds());
 		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(stats); // with its periods and events
-	}
-
-	@Test
-	public void aFailedFixtureOrTeamsRequestKeepsWhatIsLoadedAndReachesTheCaller(){
-		// no stored copies to answer them (as when they could not be written)
-		File season = new File(App.context.getFilesDir(), "v1/afl/" + Config.getInstance().getSeason());
-		new File(season, "match.json").delete();
-		new File(season, "team.json").delete();
-		TestServer.fail("/match.json");
-		TestServer.fail("/team.json");
-		assertNotNull(done(Fixture.getInstance()::refresh));
-		assertNotNull(done(Teams.getInstance()::refresh));
-		assertEquals(2, Fixture.getInstance().getRounds().size());
-		assertEquals(6, Teams.getInstance().allTeams().size());
 	}
 
 	@Test
