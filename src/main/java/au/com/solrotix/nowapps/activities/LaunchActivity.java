@@ -85,7 +85,7 @@ import java.util.List;
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshAttacher;
 
 public class LaunchActivity extends AppCompatActivity implements AdapterView.OnItemClickListener, FullScreenFragment.OnCloseListener {
-	private static boolean APPIRATOR_ENABLED = true;
+	private static boolean APPIRATER_ENABLED = true;
 	private static boolean TAPJOY_ENABLED = true;
 	private static boolean FACEBOOK_INSTALL_TRACKING_ENABLED = true;
 	private static double SPLASH_FADE_INTERVAL = 1;
@@ -213,7 +213,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 		_fixtureFragmentIndex = 0;
 		_frontFragment = (NavigationFragment) _fragments.get(0).first;
 		_frontFragmentIndex = 0;
-		actionBar.setTitle(((NavigationFragment)_frontFragment).getRootFragment().getTitle());
+		actionBar.setTitle(_frontFragment.getRootFragment().getTitle());
 		_drawerLayout = new DrawerLayout(this);
 		_drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 		setContentView(_drawerLayout);
@@ -235,23 +235,23 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 		_menu = new ListView(this);
 		_menu.setDivider(getResources().getDrawable(R.drawable.menu_separator));
 		_menu.setBackgroundColor(Color.parseColor("#333333"));
-		_menuHolder.addView(_menu, -1, -1);
-		TextView sdkVersionVC = new TextView(this);
-		sdkVersionVC.setText(String.format("%s %s", "Footy Now", "6.4.3"));
-		sdkVersionVC.setTextSize(14);
-		sdkVersionVC.setTextColor(Color.parseColor("#909090"));
-		sdkVersionVC.setGravity(Gravity.CENTER_HORIZONTAL);
-		sdkVersionVC.setOnLongClickListener(new View.OnLongClickListener() {
+		_menuHolder.addView(_menu, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+		TextView versionLabel = new TextView(this);
+		versionLabel.setText(String.format("%s %s", "Footy Now", "6.4.3"));
+		versionLabel.setTextSize(14);
+		versionLabel.setTextColor(Color.parseColor("#909090"));
+		versionLabel.setGravity(Gravity.CENTER_HORIZONTAL);
+		versionLabel.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
 				displayDevicePushToken();
 				return true;
 			}
 		});
-		FrameLayout.LayoutParams sdkLP = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-		sdkLP.gravity = Gravity.BOTTOM;
-		sdkLP.bottomMargin=40;
-		_menuHolder.addView(sdkVersionVC, sdkLP);
+		FrameLayout.LayoutParams versionLabelParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+		versionLabelParams.gravity = Gravity.BOTTOM;
+		versionLabelParams.bottomMargin=40;
+		_menuHolder.addView(versionLabel, versionLabelParams);
 		// The drawer is the screen width minus App.toPixels(60). For example, a 1080 px screen
 		// where that call returns 180 gives a 900 px drawer.
 		layoutParams = new DrawerLayout.LayoutParams(App.screenWidth - App.toPixels(60), DrawerLayout.LayoutParams.MATCH_PARENT);
@@ -268,7 +268,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 			}
 		});
 		loadMandatoryData();
-		if(APPIRATOR_ENABLED) {
+		if(APPIRATER_ENABLED) {
 			Appirater.appLaunched(this);
 		}
 		if(TAPJOY_ENABLED) {
@@ -294,7 +294,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 			if (competition == null) {
 				// An unknown competition code falls back to the first supported competition. This
 				// throws if that list is empty.
-				competition = (Competition) Competitions.getInstance().getSupportedCompetitions().get(0);
+				competition = Competitions.getInstance().getSupportedCompetitions().get(0);
 			}
 			// A different competition clears the cached match, fixture and team data before
 			// switching. The notification is then stored rather than handled, and
@@ -483,7 +483,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 			// A tab that is not added comes back at its root; the one in front keeps its stack.
 			_drawerToggle.setDrawerIndicatorEnabled(!_frontFragment.isAdded() || _frontFragment.getFragmentStack().size() == 1);
 			_drawerLayout.closeDrawer(_menuHolder);
-			getSupportActionBar().setTitle(((NavigationFragment)_frontFragment).getRootFragment().getTitle());
+			getSupportActionBar().setTitle(_frontFragment.getRootFragment().getTitle());
 
 			// Single choice mode highlights the row of the front fragment.
 			_menu.setItemChecked(position, true);
@@ -496,14 +496,14 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 		if(_splash == null) {
 			// The splash is added to the window's decor view so it covers the drawer layout. It is
 			// padded by the status bar and action bar height so the action bar stays visible.
-			ViewGroup android = (ViewGroup) getWindow().getDecorView();
+			ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
 			_splash = new FrameLayout(this);
 			_splash.setPadding(0, App.statusBarHeight + App.actionBarHeight, 0, 0);
 			View splashView = new View(this);
 
 			splashView.setBackgroundDrawable(App.brand.getSplashDrawable());
 			ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.MATCH_PARENT, ViewGroup.MarginLayoutParams.MATCH_PARENT);
-			android.addView(_splash, layoutParams);
+			decorView.addView(_splash, layoutParams);
 
 			_splash.addView(splashView);
 		}
@@ -560,7 +560,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 							Competition competition = Competitions.getSupportedCompetition(_matchStartedNotification.competitionCode);
 
 							if (competition == null) {
-								competition = (Competition) Competitions.getInstance().getSupportedCompetitions().get(0);
+								competition = Competitions.getInstance().getSupportedCompetitions().get(0);
 							}
 
 							if (!SettingsManager.getInstance().getCurrentCompetition().getCode().equals(competition.getCode())){
@@ -570,14 +570,14 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 								_competitionSelectorShown = true;
 								au.com.solrotix.nowapps.models.Config.getInstance().refresh(new CompletionHandler<au.com.solrotix.nowapps.models.Config>() {
 									@Override
-									public void onComplete(au.com.solrotix.nowapps.models.Config railsConfig) {
+									public void onComplete(au.com.solrotix.nowapps.models.Config config) {
 										_configLoaded = true;
 										syncFromLaunch();
 									}
 								});
 								Properties.getInstance().refresh(new CompletionHandler<Properties>()  {
 									@Override
-									public void onComplete(Properties railsProperties) {
+									public void onComplete(Properties properties) {
 										_propertiesLoaded = true;
 										syncFromLaunch();
 									}
@@ -600,7 +600,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 
 						au.com.solrotix.nowapps.models.Config.getInstance().refresh(new CompletionHandler<au.com.solrotix.nowapps.models.Config>() {
 							@Override
-							public void onComplete(au.com.solrotix.nowapps.models.Config railsConfig) {
+							public void onComplete(au.com.solrotix.nowapps.models.Config config) {
 								_configLoaded = true;
 								syncFromLaunch();
 							}
@@ -608,7 +608,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 
 						Properties.getInstance().refresh(new CompletionHandler<Properties>() {
 							@Override
-							public void onComplete(Properties railsProperties) {
+							public void onComplete(Properties properties) {
 								_propertiesLoaded = true;
 								syncFromLaunch();
 							}
@@ -622,8 +622,8 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 	}
 
 	@Override
-	public void onClose(boolean addedCompetition) {
-		if (_onboardingScreenShown && !addedCompetition) {
+	public void onClose(boolean cancelled) {
+		if (_onboardingScreenShown && !cancelled) {
 			if (_frontFragment.getRootFragment() instanceof FixtureFragment && ((FixtureFragment)_frontFragment.getRootFragment()).getProgressIndicator() != null) {
 				((FixtureFragment)_frontFragment.getRootFragment()).getProgressIndicator().hide();
 			}
@@ -634,9 +634,9 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 			}
 		}
 		// Setting the current competition to itself repeats whatever setCurrentCompetition does.
-		// This only happens when a competition was added before the selector was first marked
+		// This only happens when the chooser was cancelled before the selector was first marked
 		// shown.
-		if(addedCompetition && !_competitionSelectorShown) {
+		if(cancelled && !_competitionSelectorShown) {
 			SettingsManager.getInstance().setCurrentCompetition(SettingsManager.getInstance().getCurrentCompetition());
 		}
 		_competitionSelectorShown = true;
