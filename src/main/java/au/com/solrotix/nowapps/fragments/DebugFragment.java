@@ -29,7 +29,7 @@ public class DebugFragment extends ViewFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		String channelID = null;
 		String token = null;
-		if (Build.VERSION.SDK_INT < 30) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 			channelID = UAirship.shared().getPushManager().getChannelId();
 			token = UAirship.shared().getPushManager().getGcmToken();
 		}

@@ -432,7 +432,7 @@ public class FixtureDetailMatchFragment extends FixtureDetailChildFragment imple
 
 		private View getEventView(int row, View reuseView)
 		{
-			MatchStats.Event event = (MatchStats.Event) _matchStats.getEvents().get(row);
+			MatchStats.Event event = _matchStats.getEvents().get(row);
 
 			if(event instanceof MatchStats.PlayingEvent)
 			{
@@ -550,7 +550,7 @@ public class FixtureDetailMatchFragment extends FixtureDetailChildFragment imple
 
 		private View getMatchNotificationView()
 		{
-			return new MatchNotificationView(getContext(), _this);
+			return new MatchNotificationView(getContext(), FixtureDetailMatchFragment.this);
 		}
 
 		@Override
@@ -615,11 +615,6 @@ public class FixtureDetailMatchFragment extends FixtureDetailChildFragment imple
 	PullToRefreshLayout _refreshLayout;
 
 	PullToRefreshAttacher _pullToRefreshAttacher;
-
-	/**
-	 * Kept so inner classes can pass the fragment as the MatchNotificationView delegate.
-	 */
-	private FixtureDetailMatchFragment _this = this;
 
 	public FixtureDetailMatchFragment(Match match, Team homeTeam, Team awayTeam)
 	{

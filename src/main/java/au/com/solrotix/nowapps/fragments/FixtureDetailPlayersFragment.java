@@ -283,7 +283,7 @@ public class FixtureDetailPlayersFragment extends FixtureDetailChildFragment imp
 		// 2 and 5, the legend lists columns 2, 3 and 4 as "brief = long", joined by ", ".
 		for ( int columnIndex = _playerStats.getFirstDataColumnOffset(); columnIndex < _playerStats.getLastDataColumnOffset(); columnIndex++ ) {
 			if ( columnIndex < _playerStats.getHeaders().size() ) {
-				TabularData.Header h = (TabularData.Header) _playerStats.getHeaders().get( columnIndex );
+				TabularData.Header h = _playerStats.getHeaders().get( columnIndex );
 				if (s.length() > 0)
 					s.append(", ");
 				s.append(String.format("%s = %s", h.getBriefLabel(), h.getLongLabel()));

@@ -185,8 +185,8 @@ public class FixtureDetailTeamsFragment extends FixtureDetailChildFragment {
     }
 
     @Override
-    public void refresh(boolean animated) {
-        if (animated) _progressIndicator.show();
+    public void refresh(boolean showProgress) {
+        if (showProgress) _progressIndicator.show();
 
         FixtureRound fixtureRound = Fixture.getInstance().getRound(getMatch().getRoundNumber());
 

@@ -106,11 +106,11 @@ public class FixtureFragment extends RootViewFragment implements ViewPager.OnPag
         super.onResume();
 
         LaunchActivity activity = (LaunchActivity) getActivity();
-        MatchStartedNotification notifier = activity.getMatchStartedNotification();
+        MatchStartedNotification notification = activity.getMatchStartedNotification();
         // A pending match-started notification wins. It returns before the refresh and the
         // interstitial.
-        if (notifier != null && notifier.matchID > 0) {
-            switchToMatch(notifier.matchID);
+        if (notification != null && notification.matchID > 0) {
+            switchToMatch(notification.matchID);
             return;
         }
 
@@ -120,8 +120,8 @@ public class FixtureFragment extends RootViewFragment implements ViewPager.OnPag
                 // Puts the picker back under the visible round once the pager has laid out. For
                 // example, index 3 with a 60px offset gives a leftMargin of −180.
                 int x = _visibleRoundIndex * _roundPickerOffsetPixels;
-                if (_roundPickerLayout.leftMargin != 0 - x)
-                    _roundPickerLayout.leftMargin = 0 - x;
+                if (_roundPickerLayout.leftMargin != -x)
+                    _roundPickerLayout.leftMargin = -x;
                 _roundPicker.setSelectedRound(_visibleRoundIndex);
                 _roundPicker.requestLayout();
             }
@@ -130,7 +130,7 @@ public class FixtureFragment extends RootViewFragment implements ViewPager.OnPag
 
         refresh();
 
-        InterstitialManager.getInstance().showInterstitialForFragment(FixtureFragment.this);
+        InterstitialManager.getInstance().showInterstitialForFragment(this);
     }
 
     @Override
@@ -187,9 +187,9 @@ public class FixtureFragment extends RootViewFragment implements ViewPager.OnPag
 
         // switch to the match of a pending match-started notification
         LaunchActivity activity = (LaunchActivity) getActivity();
-        MatchStartedNotification notifier = activity.getMatchStartedNotification();
-        if (notifier != null && notifier.matchID > 0) {
-            switchToMatch(notifier.matchID);
+        MatchStartedNotification notification = activity.getMatchStartedNotification();
+        if (notification != null && notification.matchID > 0) {
+            switchToMatch(notification.matchID);
         }
     }
 
@@ -199,8 +199,8 @@ public class FixtureFragment extends RootViewFragment implements ViewPager.OnPag
             bindPages();
         }
         // a pending match-started notification also waits for the teams (FixtureDetailFragment reads them)
-        MatchStartedNotification notifier = ((LaunchActivity) getActivity()).getMatchStartedNotification();
-        if (notifier != null && notifier.matchID > 0) switchToMatch(notifier.matchID);
+        MatchStartedNotification notification = ((LaunchActivity) getActivity()).getMatchStartedNotification();
+        if (notification != null && notification.matchID > 0) switchToMatch(notification.matchID);
     }
 
     private void competitionChanged() {
@@ -265,7 +265,7 @@ public class FixtureFragment extends RootViewFragment implements ViewPager.OnPag
                 }
 
                 // Pruning is skipped on API 30 and above, and also once PushManager's flag is set.
-                if (Build.VERSION.SDK_INT < 30 && !PushManager.getInstance().hasPrunedMatchNotifications) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !PushManager.getInstance().hasPrunedMatchNotifications) {
                     // only prune notifications below API level 30
                     List<Match> previousMatches = new ArrayList<>();
                     for (FixtureRound round : _rounds)
@@ -287,28 +287,28 @@ public class FixtureFragment extends RootViewFragment implements ViewPager.OnPag
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Slides the picker in step with the swipe. Page 2 at 0.5 with a 40px offset gives a
-        // leftMargin of −100. The selection changes only once the page settles (v == 0).
-        int offset = (int) ((i + v) * _roundPickerOffsetPixels);
-        _roundPickerLayout.leftMargin = 0 - offset;
+        // leftMargin of −100. The selection changes only once the page settles (positionOffset == 0).
+        int offset = (int) ((position + positionOffset) * _roundPickerOffsetPixels);
+        _roundPickerLayout.leftMargin = -offset;
 
         _roundPicker.requestLayout();
 
-        if (v == 0 && _rounds != null)
-            _roundPicker.setSelectedRound(i);
+        if (positionOffset == 0 && _rounds != null)
+            _roundPicker.setSelectedRound(position);
     }
 
     @Override
-    public void onPageSelected(int i) {
-        _visibleRound = _rounds.get(i);
-        _visibleRoundIndex = i;
+    public void onPageSelected(int position) {
+        _visibleRound = _rounds.get(position);
+        _visibleRoundIndex = position;
 
         trackScreen();
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -331,15 +331,15 @@ public class FixtureFragment extends RootViewFragment implements ViewPager.OnPag
         // roundIndex counts the rounds passed before the matching one. It is used only when a
         // match is found.
         int roundIndex = 0;
-        Match finalMatchToShow = null;
+        Match matchToShow = null;
         for (FixtureRound round : _rounds) {
             for (final Match match : round.getMatches()) {
                 if (match.getMatchID() == matchID) {
-                    finalMatchToShow = match;
+                    matchToShow = match;
                     break;
                 }
             }
-            if (finalMatchToShow != null) break;
+            if (matchToShow != null) break;
             roundIndex++;
         }
 
@@ -348,8 +348,8 @@ public class FixtureFragment extends RootViewFragment implements ViewPager.OnPag
 
         // The notification has already been cleared at this point, even when no match was found,
         // so it is not acted on again from onResume or fixtureUpdated.
-        if (finalMatchToShow != null) {
-            final Match finalMatchToShow2 = finalMatchToShow;
+        if (matchToShow != null) {
+            final Match finalMatchToShow = matchToShow;
 
             // Positions the picker immediately, without animation, and the pager follows with a
             // non-smooth jump.
@@ -364,7 +364,7 @@ public class FixtureFragment extends RootViewFragment implements ViewPager.OnPag
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    FixtureDetailFragment fragment = new FixtureDetailFragment(finalMatchToShow2);
+                    FixtureDetailFragment fragment = new FixtureDetailFragment(finalMatchToShow);
                     ((NavigationFragment) getParentFragment()).pushFragment(fragment);
                 }
             }, 500);
@@ -401,7 +401,7 @@ public class FixtureFragment extends RootViewFragment implements ViewPager.OnPag
          * built in bindPages.
          */
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
 
         }
 

@@ -494,9 +494,9 @@ public class FixtureRoundFragment extends ViewFragment {
 				public void videoWasClicked(View view, Video video) {
 					// Plays the item's own match video rather than the video passed to the
 					// callback.
-					FixtureListItem fli = (FixtureListItem)view;
-					Video match = fli.getMatchVideo();
-					showMatchVideo(match);
+					FixtureListItem item = (FixtureListItem)view;
+					Video matchVideo = item.getMatchVideo();
+					showMatchVideo(matchVideo);
 				}
 			});
 		}

@@ -229,7 +229,7 @@ public class LadderFragment extends RootViewFragment implements PullToRefreshAtt
             // _finalists marks the last finals place. With 8 finalists, the row at adapter
             // position 7 is drawn as the cut-off row at 29 dp instead of 24 dp. This is skipped
             // when divisions exist.
-            LadderListItem item = new LadderListItem(getActivity(), (JsonArray) getItem(position), Ladder.getInstance().hasDivisions() ? false : position == _finalists - 1);
+            LadderListItem item = new LadderListItem(getActivity(), getItem(position), Ladder.getInstance().hasDivisions() ? false : position == _finalists - 1);
             int height = 24;
             if (!Ladder.getInstance().hasDivisions() && position == _finalists - 1)
                 height = 29;
@@ -253,7 +253,7 @@ public class LadderFragment extends RootViewFragment implements PullToRefreshAtt
         public View getHeaderView(int position, View convertView, ViewGroup viewGroup) {
             if (Ladder.getInstance().hasDivisions()) {
                 int headerId = Ladder.getInstance().getDivisionIndexForLadderPosition(position);
-                LadderDivision division = (LadderDivision) Ladder.getInstance().getDivisions().get(headerId);
+                LadderDivision division = Ladder.getInstance().getDivisions().get(headerId);
                 LadderListDivisionHeader view2 = new LadderListDivisionHeader(getActivity(), division.getDivisionName());
                 if (position == 0) {
                     LadderListSectionHeader view = new LadderListSectionHeader(getActivity(), _data.getHeaders());

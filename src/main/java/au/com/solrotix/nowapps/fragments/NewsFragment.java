@@ -77,10 +77,10 @@ public class NewsFragment extends RootViewFragment {
 
         _listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Position 0 is the top ad header, which opens nothing, so the list index is
-                // shifted down by one. With this, i equal to 1 selects article 0.
-                if (i > 0) articleTapped(_articles.get(i - 1)); // minus 1 for header view
+                // shifted down by one. With this, position 1 selects article 0.
+                if (position > 0) articleTapped(_articles.get(position - 1)); // minus 1 for header view
             }
         });
 
@@ -170,7 +170,7 @@ public class NewsFragment extends RootViewFragment {
             if (convertView == null)
                 item = new NewsTweetListItem(getActivity(), NewsTweetListItem.Mode.NEWS);
 
-            item.setArticle((NewsArticle)getItem(position));
+            item.setArticle(getItem(position));
 
             return item;
         }

@@ -64,7 +64,7 @@ public class NotificationsFragment extends RootViewFragment implements Notificat
         // The default tags are applied once, on first open. The flag then stops later opens from
         // re-adding tags the user removed. On SDK 30 and above this screen never touches
         // PushManager.
-        if (!SettingsManager.getInstance().getBoolean("hasSetInitialNotifications", false) && Build.VERSION.SDK_INT < 30) {
+        if (!SettingsManager.getInstance().getBoolean("hasSetInitialNotifications", false) && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             PushManager.getInstance().addTag(PushManager.PushNotificationType.BreakingNews);
             PushManager.getInstance().addTag(PushManager.PushNotificationType.MatchesWithCloseScores);
             PushManager.getInstance().addTag(PushManager.PushNotificationType.TopVideos);
@@ -125,14 +125,14 @@ public class NotificationsFragment extends RootViewFragment implements Notificat
     public void onDestroy() {
         // Tag changes made on this screen are committed once, when it is destroyed, and only below
         // SDK 30.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             PushManager.getInstance().commit();
         }
         super.onDestroy();
     }
 
     private boolean globalNotificationsEnabled() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return true;
         }
         return true;
@@ -147,7 +147,7 @@ public class NotificationsFragment extends RootViewFragment implements Notificat
         if (getActivity() == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             PushManager.getInstance().switchToNewTeamNotifications();
         }
 
@@ -165,8 +165,8 @@ public class NotificationsFragment extends RootViewFragment implements Notificat
         // Teams are flattened in competition-name order, so each competition's teams stay
         // contiguous. Sticky headers start a new section whenever the header id changes.
         _allTeamsList = new ArrayList<>();
-        for (Teams v : _allTeams.values()) {
-            _allTeamsList.addAll(v.allTeams());
+        for (Teams teams : _allTeams.values()) {
+            _allTeamsList.addAll(teams.allTeams());
         }
 
         // Toggles are cached by row index, so they are reset whenever a new adapter is built.
@@ -180,8 +180,8 @@ public class NotificationsFragment extends RootViewFragment implements Notificat
      */
     private int getCompIndexForTeam(Team team) {
         int i = 0;
-        for (Teams v : _allTeams.values()) {
-            if (v.getTeam(team.getTeamID()) != null) {
+        for (Teams teams : _allTeams.values()) {
+            if (teams.getTeam(team.getTeamID()) != null) {
                 return i;
             }
             i++;
@@ -212,21 +212,21 @@ public class NotificationsFragment extends RootViewFragment implements Notificat
 
     @Override
     public void addTag(PushManager.PushNotificationType pushNotificationType) {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             PushManager.getInstance().addTag(pushNotificationType);
         }
     }
 
     @Override
     public void removeTag(PushManager.PushNotificationType pushNotificationType) {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             PushManager.getInstance().removeTag(pushNotificationType);
         }
     }
 
     @Override
     public boolean getStateForType(PushManager.PushNotificationType pushNotificationType) {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return PushManager.getInstance().getStateForType(pushNotificationType);
         }
         return false;
@@ -297,7 +297,7 @@ public class NotificationsFragment extends RootViewFragment implements Notificat
                 toggle = new ToggleButton(getContext());
                 toggle.setTag(team.getTeamID());
 
-                if (Build.VERSION.SDK_INT < 30) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     boolean hasTeam = PushManager.getInstance().hasTag(identifier);
                     // The state is set before the listener is attached, so the initial value does
                     // not add or remove a tag.

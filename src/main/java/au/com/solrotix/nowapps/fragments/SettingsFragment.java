@@ -46,9 +46,9 @@ public class SettingsFragment extends RootViewFragment {
 
         // Push identifiers are logged only below SDK 30. The token is read only when a channel ID
         // exists.
-        if (Build.VERSION.SDK_INT < 30) {
-            App.log(new StringBuilder().append("GCM token :\n").append(UAirship.shared().getPushManager().getChannelId() == null ? "(none)" : UAirship.shared().getPushManager().getGcmToken()).toString());
-            App.log(new StringBuilder().append("Channel ID :\n").append(UAirship.shared().getPushManager().getChannelId() != null ? UAirship.shared().getPushManager().getChannelId() : "(none)").toString());
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            App.log("GCM token :\n" + (UAirship.shared().getPushManager().getChannelId() == null ? "(none)" : UAirship.shared().getPushManager().getGcmToken()));
+            App.log("Channel ID :\n" + (UAirship.shared().getPushManager().getChannelId() != null ? UAirship.shared().getPushManager().getChannelId() : "(none)"));
         }
 
         final RelativeLayout layout = new RelativeLayout(getActivity());

@@ -90,14 +90,14 @@ public class WebViewFragment extends ViewFragment {
     public void onPause() {
         super.onPause();
         // WebView.onPause and onResume exist from API level 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             _webView.onPause();
         }
     }
 
     @Override
     public void onResume() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             _webView.onResume();
         }
         super.onResume();
