@@ -90,12 +90,11 @@ public class Fixture extends Model implements Serializable {
             }
 
             ArrayList<FixtureRound> rounds = new ArrayList<>(roundsMap.size());
-            for (Object key : roundsMap.keySet()) {
-                Integer roundKey = (Integer) key;
+            for (Integer roundKey : roundsMap.keySet()) {
                 JsonObject roundObject = new JsonObject();
                 // The round object is taken from the group's first match, so all matches in a
                 // round are expected to carry the same one.
-                roundObject.put("round", ((JsonObject) roundsMap.get(roundKey).get(0)).getObject("round"));
+                roundObject.put("round", roundsMap.get(roundKey).get(0).getObject("round"));
                 roundObject.put("matches", roundsMap.get(roundKey));
                 FixtureRound fixtureRound = new FixtureRound(roundObject);
                 rounds.add(fixtureRound);

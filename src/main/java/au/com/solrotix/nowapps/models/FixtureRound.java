@@ -69,9 +69,9 @@ public class FixtureRound extends Model {
     synchronized public List<Match> getMatches() {
         if (_matches == null) {
             _matches = new ArrayList<>();
-            JsonArray matches = getData().getArrayOfObjects("matches");
+            JsonArray<JsonObject> matches = getData().getArrayOfObjects("matches");
             for (int i = 0; i < matches.size(); i++) {
-                _matches.add(new Match((JsonObject) matches.get(i)));
+                _matches.add(new Match(matches.get(i)));
             }
 
             // Matches without a date go last

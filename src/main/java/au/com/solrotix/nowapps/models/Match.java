@@ -309,8 +309,8 @@ public class Match {
 		// When the date failed to parse, the text starts with "null".
 		_matchString = String.format("%s %s vs %s",
 				getDateTime(),
-				((JsonObject)fixtureJSON.getObject("homeTeam")).getObject("name").getString("long"),
-				((JsonObject)fixtureJSON.getObject("awayTeam")).getObject("name").getString("long"));
+				fixtureJSON.getObject("homeTeam").getObject("name").getString("long"),
+				fixtureJSON.getObject("awayTeam").getObject("name").getString("long"));
 	}
 	
 	public String getEntityTag(){
@@ -418,9 +418,9 @@ public class Match {
 		default:
 			resultShortName = "total";
 		}
-		for (JsonObject match : teamMatchStats.getArrayOfObjects("result")) {
-			if (match.getObject("name").getString("short").equals(resultShortName)){
-				return match.getInt("value");
+		for (JsonObject result : teamMatchStats.getArrayOfObjects("result")) {
+			if (result.getObject("name").getString("short").equals(resultShortName)){
+				return result.getInt("value");
 			}
 		}
 		return 0;

@@ -46,7 +46,7 @@ public class MatchStats implements Serializable {
     public static String timeString(int seconds) {
 
         int remainderSeconds = seconds % 60;
-        int minutes = (int)((double)seconds / 60.0);
+        int minutes = seconds / 60;
 
         return String.format("%d:%02d", minutes, remainderSeconds);
     }
@@ -345,12 +345,12 @@ public class MatchStats implements Serializable {
         // return null.
         String intervalName = null;
 
-        List<Properties.PeriodInfo> properties = Properties.getInstance().getPeriodInfo();
+        List<Properties.PeriodInfo> periodInfos = Properties.getInstance().getPeriodInfo();
         // Entry periodNumber - 1 exists only when the list holds at least periodNumber entries.
-        if (properties.size() >= periodNumber) {
+        if (periodInfos.size() >= periodNumber) {
 
             // get interval name from the configured period info
-            intervalName = properties.get(periodNumber - 1).getCompletionLongName();
+            intervalName = periodInfos.get(periodNumber - 1).getCompletionLongName();
         }
 
         if (intervalName == null) {

@@ -211,10 +211,10 @@ public class Properties extends Model {
         }
 
         public byte[] getIconData() {
-            // Flag 0 is Base64.DEFAULT. Returns null without "icon" or "base64". Malformed input
+            // Returns null without "icon" or "base64". Malformed input
             // throws IllegalArgumentException from decode.
             return getData().containsKey("icon") && getData().getObject("icon").containsKey("base64") ?
-                    Base64.decode(getData().getObject("icon").getString("base64"),0) :
+                    Base64.decode(getData().getObject("icon").getString("base64"), Base64.DEFAULT) :
                     null;
         }
     }

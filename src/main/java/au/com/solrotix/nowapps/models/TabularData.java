@@ -48,11 +48,11 @@ public class TabularData extends Model implements Serializable {
     public synchronized List<JsonArray> getRows() {
         if (_rows == null) {
             _rows = new ArrayList<JsonArray>();
-            JsonArray couldBeNull = this.getData().getArray("data");
+            JsonArray dataNodes = this.getData().getArray("data");
 
             // Starts at 1 to skip the header row. A missing "data" array leaves the rows empty.
-            for (int i = 1; couldBeNull != null && i < couldBeNull.size(); i++) {
-                JsonArray<JsonObject> rowNodes = couldBeNull.getObject(i).getObject("row").getArrayOfObjects("col");
+            for (int i = 1; dataNodes != null && i < dataNodes.size(); i++) {
+                JsonArray<JsonObject> rowNodes = dataNodes.getObject(i).getObject("row").getArrayOfObjects("col");
                 _rows.add(rowNodes);
             }
         }

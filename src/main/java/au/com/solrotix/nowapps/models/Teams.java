@@ -14,7 +14,7 @@ import java.util.List;
  * initForCompetition instances start with no data.
  */
 public class Teams extends Model implements Serializable {
-    private Competition _Competition;
+    private Competition _competition;
 
     private Teams() {
     }
@@ -56,12 +56,12 @@ public class Teams extends Model implements Serializable {
 
     public static Teams initForCompetition(Competition competition) {
         Teams teams = new Teams();
-        teams._Competition = competition;
+        teams._competition = competition;
         return teams;
     }
 
     public Competition getCompetition() {
-        return _Competition;
+        return _competition;
     }
 
     @Override

@@ -19,7 +19,7 @@ public class Video implements Serializable {
         _embedCode = data.getString("embed_code");
         _externalID = data.getString("external_id");
         // Label names are joined into one comma-separated string at construction.
-        _tagsRaw = setTagsRaw(data.getArrayOfObjects("labels"));
+        _tagsRaw = joinLabelNames(data.getArrayOfObjects("labels"));
 
     }
 
@@ -66,14 +66,14 @@ public class Video implements Serializable {
     /**
      * Labels named a, b and c give "a,b,c". No labels give an empty string.
      */
-    private String setTagsRaw(JsonArray<JsonObject> data) {
+    private String joinLabelNames(JsonArray<JsonObject> labels) {
         String tagsRaw = "";
-        for (JsonObject k : data) {
+        for (JsonObject label : labels) {
             if (tagsRaw == "") {
-                tagsRaw = k.getString("name");
+                tagsRaw = label.getString("name");
 
             } else {
-                tagsRaw += "," + k.getString("name");
+                tagsRaw += "," + label.getString("name");
 
             }
         }

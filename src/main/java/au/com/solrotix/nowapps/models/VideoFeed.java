@@ -65,19 +65,19 @@ public class VideoFeed extends Model {
      */
     public List<Video> getVideosMatchingTags(String[] tags){
         // An empty tags array keeps every video. Tag matching ignores case and surrounding spaces.
-        List<Video> articles = new ArrayList<Video>();
-        for(Video a:getVideos()) {
+        List<Video> matchingVideos = new ArrayList<Video>();
+        for(Video video:getVideos()) {
             boolean isVideoMatch = true;
             for(String tag:tags){
-                if(!a.matchesTag(tag)){
+                if(!video.matchesTag(tag)){
                     isVideoMatch = false;
                     break;
                 }
 
             }
-            if(isVideoMatch) {articles.add(a);}
+            if(isVideoMatch) {matchingVideos.add(video);}
         }
-        return articles;
+        return matchingVideos;
     }
 
     /**
