@@ -28,7 +28,6 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 import twitter4j.Paging;
-import twitter4j.ResponseList;
 import twitter4j.Status;
 import twitter4j.Twitter;
 import twitter4j.TwitterFactory;
@@ -38,7 +37,7 @@ import twitter4j.conf.ConfigurationBuilder;
 public class HTTPClient{
 
 	private static final String API_BASE_URL = BuildConfig.API_BASE_URL;
-	private static String API_BASE_PATH(){
+	private static String getAPIBasePath(){
 		return String.format("/v1/%s", SettingsManager.getInstance().getCurrentCompetition() != null ? SettingsManager.getInstance().getCurrentCompetition().getAPICode() : "null");
 	}
 
@@ -488,7 +487,6 @@ public class HTTPClient{
 	}
 
 	public void getTwitterFeed(final ResultHandler<List<Status>> resultHandler){
-		final ResultHandler<List<Status>> mainThreadResultHandler = resultHandler;
 		Async.doOnBackgroundThread(new Task(){
 			@Override
 			public void execute(){
@@ -510,8 +508,7 @@ public class HTTPClient{
 							.setIncludeRTsEnabled(false); //Leaves the RTs out of the response
 					TwitterFactory tf = new TwitterFactory(cb.build());
 					Twitter twitterStep2 = tf.getInstance();
-					ResponseList<Status> statusResponse = twitterStep2.getUserListStatuses(App.brand.getTwitterID(), Properties.getInstance().getTwitterListSlug(), new Paging());
-					statuses = statusResponse;
+					statuses = twitterStep2.getUserListStatuses(App.brand.getTwitterID(), Properties.getInstance().getTwitterListSlug(), new Paging());
 				} catch(Exception e){
 					App.log(e);
 					error = e;
@@ -521,7 +518,7 @@ public class HTTPClient{
 				Async.doOnMainThread(new Task(){
 					@Override
 					public void execute(){
-						if(mainThreadResultHandler != null) mainThreadResultHandler.onResult(null, null, statusesResult, statusesError);
+						if(resultHandler != null) resultHandler.onResult(null, null, statusesResult, statusesError);
 					}
 				});
 			}
@@ -695,12 +692,12 @@ public class HTTPClient{
 		return new RuntimeException(String.format("%d: %s", operation.getHttpStatusCode(), operation.getResponse() != null ? operation.getResponseString() : "(no response)"));
 	}
 
-	private String getAPIURL(String string){
-		return getAPIURL(string, false);
+	private String getAPIURL(String path){
+		return getAPIURL(path, false);
 	}
 
-	private String getAPIURL(String string, boolean disableVersion){
-		return new StringBuilder().append(API_BASE_URL).append(disableVersion ? "" : API_BASE_PATH()).append(string).toString();
+	private String getAPIURL(String path, boolean disableVersion){
+		return API_BASE_URL + (disableVersion ? "" : getAPIBasePath()) + path;
 	}
 
 	private File getCacheFile(String url){

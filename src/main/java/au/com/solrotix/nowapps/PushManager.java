@@ -89,8 +89,8 @@ public class PushManager {
      * Only the four single-tag types have a stored state. Every other type looks up a name that no
      * add path ever creates.
      */
-    public boolean getStateForType(PushNotificationType e) {
-        switch (e) {
+    public boolean getStateForType(PushNotificationType type) {
+        switch (type) {
             case TopVideos: return hasTag("TopVideos");
             case BreakingNews: return hasTag("BreakingNews");
             case DetailedAllTeams: return hasTag("Detailed");
@@ -103,12 +103,12 @@ public class PushManager {
      * Other types need a team or match ID, so they are ignored here. Use addTagForTeam or
      * addTagForMatch for those.
      */
-    public void addTag(PushNotificationType e) {
-        if (e == PushNotificationType.TopVideos ||
-                e == PushNotificationType.BreakingNews ||
-                e == PushNotificationType.DetailedAllTeams ||
-                e == PushNotificationType.MatchesWithCloseScores)
-            addTag(e, null, 0, 0);
+    public void addTag(PushNotificationType type) {
+        if (type == PushNotificationType.TopVideos ||
+                type == PushNotificationType.BreakingNews ||
+                type == PushNotificationType.DetailedAllTeams ||
+                type == PushNotificationType.MatchesWithCloseScores)
+            addTag(type, null, 0, 0);
     }
 
     public void addTagForTeam(int teamID) {
@@ -124,9 +124,9 @@ public class PushManager {
      * and match 5 give "Match_abc_5". Nothing is added if the tag is already present in any letter
      * case.
      */
-    private void addTag(PushNotificationType e, String competitionCode, int teamID, int matchID) {
+    private void addTag(PushNotificationType type, String competitionCode, int teamID, int matchID) {
         String tag = "";
-        switch (e) {
+        switch (type) {
             case TopVideos: tag = "TopVideos"; break;
             case BreakingNews: tag = "BreakingNews"; break;
             case DetailedAllTeams: tag = "Detailed"; break;
@@ -144,12 +144,12 @@ public class PushManager {
 
     }
 
-    public void removeTag(PushNotificationType e) {
-        if (e == PushNotificationType.TopVideos ||
-                e == PushNotificationType.BreakingNews ||
-                e == PushNotificationType.DetailedAllTeams ||
-                e == PushNotificationType.MatchesWithCloseScores)
-            removeTag(e, null, 0, 0);
+    public void removeTag(PushNotificationType type) {
+        if (type == PushNotificationType.TopVideos ||
+                type == PushNotificationType.BreakingNews ||
+                type == PushNotificationType.DetailedAllTeams ||
+                type == PushNotificationType.MatchesWithCloseScores)
+            removeTag(type, null, 0, 0);
     }
 
     public void removeTagForTeam(int teamID) {
@@ -159,9 +159,9 @@ public class PushManager {
     public void removeTagForMatch(String competitionCode, int matchID) {
         removeTag(PushNotificationType.DetailedSpecificMatch, competitionCode, 0, matchID);
     }
-    private void removeTag(PushNotificationType e, String competitionCode, int teamID, int matchID) {
+    private void removeTag(PushNotificationType type, String competitionCode, int teamID, int matchID) {
         String tag = "";
-        switch (e) {
+        switch (type) {
             case TopVideos: tag = "TopVideos"; break;
             case BreakingNews: tag = "BreakingNews"; break;
             case DetailedAllTeams: tag = "Detailed"; break;
@@ -221,8 +221,8 @@ public class PushManager {
         for (Match game : gamesToPrune) {
             if (game.getStatus() == Match.Status.POST) {
                 Date today = new Date();
-                Date game_date = game.getDateTime();
-                long difference = getDifferenceDays(game_date, today);
+                Date gameDate = game.getDateTime();
+                long difference = getDifferenceDays(gameDate, today);
                 if ( difference >= MATCH_NOTIFICATION_PRUNE_CUTOFF_IN_DAYS) {
                     removeTagForMatch(comp.getCode(), game.getMatchID());
                 }

@@ -307,15 +307,13 @@ public class SyncManager {
     }
 
     /**
-     * Returns onlineUsers from the first entry whose matchId equals match, or 0 if none match. The
+     * Returns onlineUsers from the first entry whose matchId equals matchID, or 0 if none match. The
      * no-argument overload looks up matchId 0.
      */
-    public int getCurrentUsersOnline(int match) {
+    public int getCurrentUsersOnline(int matchID) {
         for (JsonObject object : _currentUsersOnline) {
-            int matchID = object.getInt("matchId");
-            if (matchID == match) {
-                Integer usersOnline = object.getInt("onlineUsers");
-                return usersOnline;
+            if (object.getInt("matchId") == matchID) {
+                return object.getInt("onlineUsers");
             }
         }
         return 0;
@@ -325,7 +323,7 @@ public class SyncManager {
         return _currentlyViewedMatchID;
     }
 
-    public void setCurrentlyViewedMatchID(int _currentlyViewedMatchID) {
-        this._currentlyViewedMatchID = _currentlyViewedMatchID;
+    public void setCurrentlyViewedMatchID(int currentlyViewedMatchID) {
+        _currentlyViewedMatchID = currentlyViewedMatchID;
     }
 }
