@@ -251,10 +251,10 @@ def tweet(status, statuses):
 
 def list_statuses(query):
 	owner_name = query.get('owner_screen_name', '').lower()
-	for l in TWITTER['lists']:
-		if l['slug'] == query.get('slug') and l['owner'].lower() == owner_name:
-			newest_first = sorted(l['statuses'], key=lambda s: (s['ageMinutes'], -s['id']))
-			statuses = [tweet(s, l['statuses']) for s in newest_first]
+	for user_list in TWITTER['lists']:
+		if user_list['slug'] == query.get('slug') and user_list['owner'].lower() == owner_name:
+			newest_first = sorted(user_list['statuses'], key=lambda s: (s['ageMinutes'], -s['id']))
+			statuses = [tweet(s, user_list['statuses']) for s in newest_first]
 			if query.get('include_rts', '1') in ('0', 'false'):
 				statuses = [s for s in statuses if 'retweeted_status' not in s]
 			return statuses
@@ -285,7 +285,7 @@ def where_matches(asset, where):
 	for clause in filter(None, re.split(r'\s+AND\s+', where.strip(), flags=re.I)):
 		m = re.fullmatch(r"labels\s+INCLUDES\s+'(.*)'", clause, re.I)
 		if m:
-			if m.group(1) not in [l['name'] for l in asset['labels']]:
+			if m.group(1) not in [label['name'] for label in asset['labels']]:
 				return False
 			continue
 		m = re.fullmatch(r"([\w.]+)\s*(<=|>=|=|<|>)\s*'(.*)'", clause)

@@ -51,18 +51,18 @@ public class Start{
 		for(int i = 0; menu != null && menu.getAdapter() != null && i < menu.getAdapter().getCount(); i++){
 			System.out.println("  " + texts(menu.getAdapter().getView(i, null, menu)));
 		}
-		View front = activity.getWindow().getDecorView();
-		System.out.println("== Front screen: " + texts(front.findViewById(2345)));
+		View window = activity.getWindow().getDecorView();
+		System.out.println("== Front screen: " + texts(window.findViewById(2345)));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if(dialog != null && dialog.isShowing()){
-			front = dialog.getWindow().getDecorView();
-			System.out.println("== Dialog: " + texts(front));
+			window = dialog.getWindow().getDecorView();
+			System.out.println("== Dialog: " + texts(window));
 		}
 		try{
-			front.measure(View.MeasureSpec.makeMeasureSpec(App.screenWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(App.screenHeight, View.MeasureSpec.EXACTLY));
-			front.layout(0, 0, App.screenWidth, App.screenHeight);
+			window.measure(View.MeasureSpec.makeMeasureSpec(App.screenWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(App.screenHeight, View.MeasureSpec.EXACTLY));
+			window.layout(0, 0, App.screenWidth, App.screenHeight);
 			Bitmap bitmap = Bitmap.createBitmap(App.screenWidth, App.screenHeight, Bitmap.Config.ARGB_8888);
-			front.draw(new Canvas(bitmap));
+			window.draw(new Canvas(bitmap));
 			try(FileOutputStream out = new FileOutputStream("target/start.png")){
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
