@@ -22,12 +22,12 @@ public class BettingSponsorAdView extends AdView {
 		super(context, fragment, position);
 		// This must run after the super constructor, which already called configure and set the
 		// grey background.
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	public BettingSponsorAdView(Context context) {
 		super(context);
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 	}
 	
 	@Override

@@ -289,7 +289,7 @@ public class LadderListItem extends DynamicListItemView implements DynamicListIt
         newRect.top = newRect.height() - separatorHeight;
         paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(Color.parseColor("#ececec"));
+        paint.setColor(ListView.SEPARATOR_COLOR);
         canvas.drawRect(newRect, paint);
 
     }

@@ -31,7 +31,7 @@ public class MenuListItem extends RelativeLayout {
 		stateListDrawable.addState(new int[] { android.R.attr.state_pressed },
 				new ColorDrawable(Color.parseColor("#222222")));
 		// state_activated only exists from API 11. Older devices highlight only the pressed state.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			stateListDrawable.addState(new int[] { android.R.attr.state_activated },
 					new ColorDrawable(Color.parseColor("#222222")));
 		}

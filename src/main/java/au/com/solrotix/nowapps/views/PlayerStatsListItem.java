@@ -37,7 +37,7 @@ public class PlayerStatsListItem extends DynamicListItemView implements DynamicL
     public void bindData(TabularData data, int rowIndex, int selectedColumnIndex) {
         // rowIndex must be within data.getRows(). The row is kept as a raw List, so column types
         // are only checked by the casts below.
-        _data = (List)data.getRows().get(rowIndex);
+        _data = data.getRows().get(rowIndex);
         _rowIndex = rowIndex;
         _selectedColumnIndex = selectedColumnIndex;
         // Odd rows get a light grey tint and even rows stay white.
