@@ -89,23 +89,22 @@ public abstract class DynamicListItemView extends FrameLayout {
 				}
 			}
 			
-			// Despite its name, this collects pixel widths: it is the running left edge of the
-			// next column.
-			float percentAcrossListView = 0;			
+			// The running left edge of the next column, in pixels.
+			float nextColumnLeft = 0;			
 			Rect frame = new Rect(0, 0, _viewWidth, _viewHeight);
 			float screenDensity = App.screenDensity;
 			for (int i = 0; i < columnWidths.length; i++) {
 				Rect columnFrame = new Rect(0, 0, 0, _viewHeight);
 				
 				//round to the nearest screen pixel
-				columnFrame.left = Math.round(Math.round(percentAcrossListView * screenDensity)/screenDensity);
+				columnFrame.left = Math.round(Math.round(nextColumnLeft * screenDensity)/screenDensity);
 				
 				//calculate the number of px the column should be
 				columnFrame.right = columnFrame.left + Math.round(frame.width() * (columnWidths[i] / 100));
 				
 				// The next column starts where this width ends, before the density rounding below
 				// shifts this column's right edge.
-				percentAcrossListView += columnFrame.width();
+				nextColumnLeft += columnFrame.width();
 				
 				//measure to the nearest screen pixel 
 				columnFrame.right = columnFrame.left + Math.round(Math.round(columnFrame.width() * screenDensity) / screenDensity);

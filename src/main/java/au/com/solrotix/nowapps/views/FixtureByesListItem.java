@@ -113,9 +113,9 @@ public class FixtureByesListItem extends FrameLayout {
 			int rowIndex = i/_flagsPerRow;
 			// Each row is 42 + 14 = 56dp tall.
 			int verticalOffset = rowIndex * (cellHeight + verticalSpaceBetweenTextAndFlag);			
-			int hotizontalOffset = (i % _flagsPerRow) * cellWidth;
+			int horizontalOffset = (i % _flagsPerRow) * cellWidth;
 			
-			int cellLeftInset = leftInset + hotizontalOffset;
+			int cellLeftInset = leftInset + horizontalOffset;
 			int cellTopInset = topInset + verticalOffset;
 			Rect flagRect = new Rect(cellLeftInset, cellTopInset, cellLeftInset + flagWidth, cellTopInset + flagHeight);
 			// A team without an image leaves a blank flag slot, but its name is still drawn.
@@ -123,7 +123,7 @@ public class FixtureByesListItem extends FrameLayout {
 				canvas.drawBitmap(team.getImage().getBitmap(), null, flagRect, null);
 			}
 			
-			int xPos = hotizontalOffset + textCentreOffset + (cellWidth/2);
+			int xPos = horizontalOffset + textCentreOffset + (cellWidth/2);
 			// In the first row the baseline falls at 42 + 7 = 49dp, which is 15dp below the flag's
 			// bottom edge at 34dp.
 			int yPos  = cellHeight + verticalOffset + (verticalSpaceBetweenTextAndFlag/2);

@@ -145,10 +145,10 @@ public class FixtureListItem extends FrameLayout {
 
       // Buttons are 56x21dp at the right. Tops at 10dp and 35dp line up with the two team rows,
       // which start at 10dp and 10+19+6 = 35dp.
-      LayoutParams messageLayout = new LayoutParams(App.toPixels(56), App.toPixels(21), Gravity.RIGHT);
-      messageLayout.topMargin = App.toPixels(10);
-      messageLayout.rightMargin = App.toPixels(18);
-      addView(_homeTeamOddsButton, messageLayout);
+      LayoutParams homeOddsLayout = new LayoutParams(App.toPixels(56), App.toPixels(21), Gravity.RIGHT);
+      homeOddsLayout.topMargin = App.toPixels(10);
+      homeOddsLayout.rightMargin = App.toPixels(18);
+      addView(_homeTeamOddsButton, homeOddsLayout);
 
       _awayTeamOddsButton = new Button(getContext());
       _awayTeamOddsButton.setTextColor(Color.WHITE);
@@ -159,10 +159,10 @@ public class FixtureListItem extends FrameLayout {
       _awayTeamOddsButton.setTextSize(12);
       _awayTeamOddsButton.setFocusable(false);
 
-      LayoutParams messageLayout2 = new LayoutParams(App.toPixels(56), App.toPixels(21), Gravity.RIGHT);
-      messageLayout2.topMargin = App.toPixels(35);
-      messageLayout2.rightMargin = App.toPixels(18);
-      addView(_awayTeamOddsButton, messageLayout2);
+      LayoutParams awayOddsLayout = new LayoutParams(App.toPixels(56), App.toPixels(21), Gravity.RIGHT);
+      awayOddsLayout.topMargin = App.toPixels(35);
+      awayOddsLayout.rightMargin = App.toPixels(18);
+      addView(_awayTeamOddsButton, awayOddsLayout);
 
       // For example, 2.5 is shown as "$2.50".
       DecimalFormat df = new DecimalFormat("$0.00");
@@ -342,7 +342,7 @@ public class FixtureListItem extends FrameLayout {
     // Crests are 26x19dp at x = 37dp, and rows are 19 + 6 = 25dp apart.
     int teamX = App.toPixels(37);
     int teamY = App.toPixels(10);
-    int teamCellHeight = App.toPixels(6);
+    int teamRowGap = App.toPixels(6);
     int teamW = App.toPixels(26);
     int teamH = App.toPixels(19);
 
@@ -358,11 +358,11 @@ public class FixtureListItem extends FrameLayout {
 
       // Scores are hidden until the match starts.
       if (status != Match.Status.PRE) {
-        canvas.drawText(Integer.valueOf(homeTeamScore).toString(), _viewWidth - App.toPixels(18), App.toPixels(15) + teamY, TEAM_SCORE_PAINT);
+        canvas.drawText(Integer.toString(homeTeamScore), _viewWidth - App.toPixels(18), App.toPixels(15) + teamY, TEAM_SCORE_PAINT);
       }
     }
 
-    teamY += teamCellHeight + teamH;
+    teamY += teamRowGap + teamH;
 
     if (_awayTeam != null) {
       setTeamTextPaint(homeTeamScore, awayTeamScore, status, false);
@@ -375,7 +375,7 @@ public class FixtureListItem extends FrameLayout {
       canvas.drawText(_awayTeam.getName(), teamX + teamW + App.toPixels(8), App.toPixels(16) + teamY, TEAM_NAME_PAINT);
 
       if (status != Match.Status.PRE) {
-        canvas.drawText(Integer.valueOf(awayTeamScore).toString(), _viewWidth - App.toPixels(18), App.toPixels(15) + teamY, TEAM_SCORE_PAINT);
+        canvas.drawText(Integer.toString(awayTeamScore), _viewWidth - App.toPixels(18), App.toPixels(15) + teamY, TEAM_SCORE_PAINT);
       }
     }
 
@@ -386,9 +386,9 @@ public class FixtureListItem extends FrameLayout {
 
     // A live match without stats falls back to the stadium name.
     if (status == Match.Status.LIVE && _stats != null) {
-      boolean match_in_period = _stats.isWithinPeriod();
+      boolean matchInPeriod = _stats.isWithinPeriod();
 
-      if (match_in_period) {
+      if (matchInPeriod) {
         if (App.brand.isFootball()) {
           venueText = _stats.getElapsedTime();
         } else {
@@ -398,7 +398,7 @@ public class FixtureListItem extends FrameLayout {
         venueText = _stats.getCurrentPhase();
       }
 
-      if (match_in_period) {
+      if (matchInPeriod) {
         MatchStats.PlayingEvent lastEvent = _stats.getLastPlayingEvent();
 
         if (lastEvent != null) {
@@ -484,12 +484,12 @@ public class FixtureListItem extends FrameLayout {
    * Returns a new ARGB_8888 bitmap holding bit drawn at alpha 0–255; bit itself is not changed.
    */
   public Bitmap makeTransparent(Bitmap bit, int alpha) {
-    Bitmap immutable = Bitmap.createBitmap(bit.getWidth(), bit.getHeight(), Bitmap.Config.ARGB_8888);
-    Canvas canvas = new Canvas(immutable);
+    Bitmap result = Bitmap.createBitmap(bit.getWidth(), bit.getHeight(), Bitmap.Config.ARGB_8888);
+    Canvas canvas = new Canvas(result);
     canvas.drawARGB(0, 0, 0, 0);
     Paint paint = new Paint();
     paint.setAlpha(alpha);
     canvas.drawBitmap(bit, 0, 0, paint);
-    return immutable;
+    return result;
   }
 }

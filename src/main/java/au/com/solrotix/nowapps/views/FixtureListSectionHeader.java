@@ -80,12 +80,12 @@ public class FixtureListSectionHeader extends RelativeLayout {
     // A fixed id is needed so the label can be placed LEFT_OF the logo.
     _oddsLogo.setId(55646);
 
-    LayoutParams messageLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    messageLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-    messageLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-    messageLayout.rightMargin = App.toPixels(8);
-    messageLayout.bottomMargin = App.toPixels(4);
-    addView(_oddsLogo, messageLayout);
+    LayoutParams oddsLogoLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    oddsLogoLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+    oddsLogoLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+    oddsLogoLayout.rightMargin = App.toPixels(8);
+    oddsLogoLayout.bottomMargin = App.toPixels(4);
+    addView(_oddsLogo, oddsLogoLayout);
 
     _oddsLabel = new TextView(context);
     _oddsLabel.setTextSize(11);
@@ -93,10 +93,10 @@ public class FixtureListSectionHeader extends RelativeLayout {
     _oddsLabel.setTextColor(Color.parseColor("#595959"));
     _oddsLabel.setText("Powered by");
 
-    LayoutParams lessonLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-    lessonLayout.addRule(RelativeLayout.LEFT_OF, _oddsLogo.getId());
-    lessonLayout.rightMargin = App.toPixels(5);
-    addView(_oddsLabel, lessonLayout);
+    LayoutParams oddsLabelLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+    oddsLabelLayout.addRule(RelativeLayout.LEFT_OF, _oddsLogo.getId());
+    oddsLabelLayout.rightMargin = App.toPixels(5);
+    addView(_oddsLabel, oddsLabelLayout);
   }
 
   /**

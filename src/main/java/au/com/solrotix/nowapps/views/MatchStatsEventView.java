@@ -63,9 +63,9 @@ public class MatchStatsEventView extends LinearLayout {
 		_detailTextLabel = new TextView(context);
 		_detailTextLabel.setId(20);
 		_detailTextLabel.setTextSize(16);
-		RelativeLayout.LayoutParams cardParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		cardParams.addRule(RelativeLayout.BELOW, _textLabel.getId());
-		labelContainer.addView(_detailTextLabel, cardParams);	
+		RelativeLayout.LayoutParams detailParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		detailParams.addRule(RelativeLayout.BELOW, _textLabel.getId());
+		labelContainer.addView(_detailTextLabel, detailParams);	
 		
 		_periodInfo = new TextView(context);
 		_periodInfo.setTextSize(12);

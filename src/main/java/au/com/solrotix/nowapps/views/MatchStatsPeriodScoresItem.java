@@ -72,12 +72,12 @@ public class MatchStatsPeriodScoresItem extends FrameLayout {
 				if (i == 0 || (i == scores-1 && _hasLastSpacer)) {
 					scoreLabel.setText(" ");
 				} else if (periods.size() > i-1) {
-					int periodScore = home ? match.getStats().getHomeTeamScore(i-1, ScoreType.GOAL) : match.getStats().getAwayTeamScore(i-1, ScoreType.GOAL);
+					int goalScore = home ? match.getStats().getHomeTeamScore(i-1, ScoreType.GOAL) : match.getStats().getAwayTeamScore(i-1, ScoreType.GOAL);
 					int pointScore = home ? match.getStats().getHomeTeamScore(i-1, ScoreType.POINT) : match.getStats().getAwayTeamScore(i-1, ScoreType.POINT);
 					int totalScore = home ? match.getStats().getHomeTeamScore(i-1, ScoreType.TOTAL) : match.getStats().getAwayTeamScore(i-1, ScoreType.TOTAL);
-					cumulativeScore += periodScore;
+					cumulativeScore += goalScore;
 					if (App.brand.isAussieRules()) {
-						scoreLabel.setText(String.format("%d.%d", _cumulativeScores ? cumulativeScore : periodScore, _cumulativeScores ? 0 : pointScore));
+						scoreLabel.setText(String.format("%d.%d", _cumulativeScores ? cumulativeScore : goalScore, _cumulativeScores ? 0 : pointScore));
 					} else {
 						scoreLabel.setText(String.format("%d", _cumulativeScores ? 0 : totalScore));
 					}

@@ -166,7 +166,7 @@ public class MatchStatsWormView extends View {
 				_wormRegionHeight / 2.0F, HARD_LINE_PAINT);
 
 		if (points.size() > 0) {
-			MatchStatsWormViewPoint previousPoint = points.get(0);
+			MatchStatsWormViewPoint point = points.get(0);
 
 			Path currentPath;
 
@@ -176,22 +176,22 @@ public class MatchStatsWormView extends View {
 
 			// Paths alternate sides of the centre line. Only the first path's side is needed to
 			// colour all of them by index parity.
-			boolean startWithHomeTeam = previousPoint.isEvenOrHomeTeamWinning();
-			boolean runningTeam = previousPoint.isEvenOrHomeTeamWinning();
+			boolean startWithHomeTeam = point.isEvenOrHomeTeamWinning();
+			boolean runningTeam = point.isEvenOrHomeTeamWinning();
 			// The worm starts at the left edge on the centre line, a 0-0 score.
 			float[] xy = new float[] { _wormXstart, (float) _wormRegionHeight / 2 };
 			currentPath = new Path();
 
 			currentPath.moveTo(xy[0], xy[1]);
 			for (int i = 0; i < points.size(); i++) {
-				previousPoint = points.get(i);
-				float[] pointXy = previousPoint.getCoordsForMaxScore(maxScore);
+				point = points.get(i);
+				float[] pointXy = point.getCoordsForMaxScore(maxScore);
 				// Hold the previous score until this point's time, then step to the new score
 				currentPath.lineTo(pointXy[0], xy[1]);
 				// When the leading side flips, the current path is closed off at the centre line
 				// and a new one starts there. This keeps every path on one side, so each can be
 				// filled in a single colour.
-				if (runningTeam == previousPoint.isEvenOrHomeTeamWinning()) {
+				if (runningTeam == point.isEvenOrHomeTeamWinning()) {
 					currentPath.lineTo(pointXy[0], pointXy[1]);
 				} else {
 					currentPath.lineTo(pointXy[0], (float) _wormRegionHeight / 2);
@@ -200,7 +200,7 @@ public class MatchStatsWormView extends View {
 					newPath.moveTo(pointXy[0], (float) _wormRegionHeight / 2);
 					newPath.lineTo(pointXy[0], pointXy[1]);
 					currentPath = newPath;
-					runningTeam = previousPoint.isEvenOrHomeTeamWinning();
+					runningTeam = point.isEvenOrHomeTeamWinning();
 				}
 				lastXCoord = pointXy[0];
 				xy = pointXy;
@@ -256,18 +256,18 @@ public class MatchStatsWormView extends View {
 
 		// The 5/6 gridline is split per period, leaving a centred 30dp gap for the period label.
 		// Example: periodWidth 100 gives two 35px segments around a 30px gap.
-		float periodSeperatorLineWidth = (periodWidth - App.toPixels(30)) / 2;
+		float periodSeparatorLineWidth = (periodWidth - App.toPixels(30)) / 2;
 		for (int i = 0; i < _matchStats.getPeriods().size() * 2; i++) {
 			int period = i / 2;
 
 			if (i % 2 == 0) {
 				// First segment of line
 				canvas.drawLine(_wormXstart + period * periodWidth, _wormRegionHeight / 6.0F * 5,
-						_wormXstart + period * periodWidth + periodSeperatorLineWidth,
+						_wormXstart + period * periodWidth + periodSeparatorLineWidth,
 						_wormRegionHeight / 6.0F * 5, SOFT_LINE_PAINT);
 			} else {
 				// Second segment of line
-				canvas.drawLine(_wormXstart + (period + 1) * periodWidth - periodSeperatorLineWidth,
+				canvas.drawLine(_wormXstart + (period + 1) * periodWidth - periodSeparatorLineWidth,
 						_wormRegionHeight / 6.0F * 5, _wormXstart + (period + 1) * periodWidth,
 						_wormRegionHeight / 6.0F * 5, SOFT_LINE_PAINT);
 			}

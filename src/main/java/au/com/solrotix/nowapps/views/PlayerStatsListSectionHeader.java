@@ -124,19 +124,19 @@ public class PlayerStatsListSectionHeader extends DynamicListItemView implements
         // state.
         StateListDrawable states = new StateListDrawable();
         
-        ShapeDrawable buttonBackgroundNormal = new ShapeDrawable(new RectShape());
-        buttonBackgroundNormal.getPaint().setColor(App.brand.getColor());
-        buttonBackgroundNormal.getPaint().setStyle(Paint.Style.FILL);
+        ShapeDrawable buttonBackgroundSelected = new ShapeDrawable(new RectShape());
+        buttonBackgroundSelected.getPaint().setColor(App.brand.getColor());
+        buttonBackgroundSelected.getPaint().setStyle(Paint.Style.FILL);
         
         
-        states.addState(new int[]{android.R.attr.state_pressed}, buttonBackgroundNormal);
-        states.addState(new int[]{android.R.attr.state_selected}, buttonBackgroundNormal);
+        states.addState(new int[]{android.R.attr.state_pressed}, buttonBackgroundSelected);
+        states.addState(new int[]{android.R.attr.state_selected}, buttonBackgroundSelected);
         
-        ShapeDrawable buttonBackgroundDisabled = new ShapeDrawable(new RectShape());
-        buttonBackgroundDisabled.getPaint().setColor(Color.DKGRAY);
-        buttonBackgroundDisabled.getPaint().setStyle(Paint.Style.FILL);
+        ShapeDrawable buttonBackgroundUnselected = new ShapeDrawable(new RectShape());
+        buttonBackgroundUnselected.getPaint().setColor(Color.DKGRAY);
+        buttonBackgroundUnselected.getPaint().setStyle(Paint.Style.FILL);
         
-        states.addState(StateSet.WILD_CARD, buttonBackgroundDisabled);
+        states.addState(StateSet.WILD_CARD, buttonBackgroundUnselected);
         
         
         button.setBackgroundDrawable(states);

@@ -54,9 +54,9 @@ public class RoundPickerButton extends RelativeLayout
 	 * true shows the background and uses the full brand colour for the label; false restores the
 	 * initial look.
 	 */
-	public void setState(boolean enabled)
+	public void setState(boolean selected)
 	{
-		if (enabled)
+		if (selected)
 		{
 			_bg.setVisibility(View.VISIBLE);
 			_label.setTextColor(App.brand.getColor());

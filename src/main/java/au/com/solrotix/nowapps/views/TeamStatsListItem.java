@@ -57,31 +57,31 @@ public class TeamStatsListItem extends DynamicListItemView implements DynamicLis
 	}
 
 	@Override
-	public String stringForColumn(int column_)
+	public String stringForColumn(int column)
 	{
 		return _headers.get(_dataIndex).getShortLabel();
 	}
 
 	@Override
-	public int textColorForColumn(int column_)
+	public int textColorForColumn(int column)
 	{
 		return 0;
 	}
 
 	@Override
-	public float textSizeForColumn(int column_)
+	public float textSizeForColumn(int column)
 	{
 		return 0;
 	}
 
 	@Override
-	public Paint.Align textAlignmentForColumn(int column_)
+	public Paint.Align textAlignmentForColumn(int column)
 	{
 		return Paint.Align.CENTER;
 	}
 
 	@Override
-	public Typeface typefaceForColumn(int column_)
+	public Typeface typefaceForColumn(int column)
 	{
 		return null;
 	}
@@ -94,7 +94,7 @@ public class TeamStatsListItem extends DynamicListItemView implements DynamicLis
 	}
 
 	@Override
-	public boolean willDrawColumn(int column_)
+	public boolean willDrawColumn(int column)
 	{
 		return true;
 	}
@@ -115,8 +115,8 @@ public class TeamStatsListItem extends DynamicListItemView implements DynamicLis
 		}
 		else
 		{
-			Double data = (_homeTeamData != null) ? _homeTeamData.getDouble(_dataIndex) : 0d;
-			Double data2 = (_awayTeamData != null) ? _awayTeamData.getDouble(_dataIndex) : 0d;
+			Double homeValue = (_homeTeamData != null) ? _homeTeamData.getDouble(_dataIndex) : 0d;
+			Double awayValue = (_awayTeamData != null) ? _awayTeamData.getDouble(_dataIndex) : 0d;
 
 			// The ceiling starts at the header's ceiling and is raised to the larger value, so no
 			// bar is wider than its column. For example, with ceiling 50 and values 60 and 30, the
@@ -126,22 +126,22 @@ public class TeamStatsListItem extends DynamicListItemView implements DynamicLis
 			{
 				ceiling = _headers.get(_dataIndex).getCeiling().doubleValue();
 			}
-			if (data.doubleValue() > ceiling.doubleValue())
+			if (homeValue.doubleValue() > ceiling.doubleValue())
 			{
-				ceiling = data;
+				ceiling = homeValue;
 			}
-			if (data2.doubleValue() > ceiling.doubleValue())
+			if (awayValue.doubleValue() > ceiling.doubleValue())
 			{
-				ceiling = data2;
+				ceiling = awayValue;
 			}
 			int barColor = Color.parseColor("#888888");
 			// Only the strictly larger value gets the brand colour, so a tie leaves both bars
 			// grey.
-			if ((column == 0) && (data.compareTo(data2) > 0))
+			if ((column == 0) && (homeValue.compareTo(awayValue) > 0))
 			{
 				barColor = App.brand.getColor();
 			}
-			if ((column == 2) && (data.compareTo(data2) < 0))
+			if ((column == 2) && (homeValue.compareTo(awayValue) < 0))
 			{
 				barColor = App.brand.getColor();
 			}
@@ -153,20 +153,20 @@ public class TeamStatsListItem extends DynamicListItemView implements DynamicLis
 			// width.
 			if (ceiling > 0)
 			{
-				if ((column == 0) && (data > 0))
+				if ((column == 0) && (homeValue > 0))
 				{
-					rf.right = rf.left + (rf.width() * (float) (data / ceiling));
+					rf.right = rf.left + (rf.width() * (float) (homeValue / ceiling));
 				}
-				if ((column == 2) && (data2 > 0))
+				if ((column == 2) && (awayValue > 0))
 				{
-					rf.right = rf.left + (rf.width() * (float) (data2 / ceiling));
+					rf.right = rf.left + (rf.width() * (float) (awayValue / ceiling));
 				}
 			}
 			// A zero value collapses the bar, then the 20 dp minimum leaves room for the number.
 			// The home bar is anchored to the right edge and grows towards the label.
 			if (column == 0)
 			{
-				if (data.doubleValue() == 0)
+				if (homeValue.doubleValue() == 0)
 				{
 					rf.right = rf.left;
 				}
@@ -175,7 +175,7 @@ public class TeamStatsListItem extends DynamicListItemView implements DynamicLis
 			}
 			else if (column == 2)
 			{
-				if (data2.doubleValue() == 0)
+				if (awayValue.doubleValue() == 0)
 				{
 					rf.right = rf.left;
 				}
@@ -189,7 +189,7 @@ public class TeamStatsListItem extends DynamicListItemView implements DynamicLis
 
 			// "%.0f" rounds to a whole number, so 12.6 is shown as "13"; the text sits 4 dp inside
 			// the bar's inner end.
-			String text = String.format("%.0f", (column == 0 ? data : data2));
+			String text = String.format("%.0f", (column == 0 ? homeValue : awayValue));
 			Paint textPaint = createTextPaint();
 			textPaint.setTextAlign((column == 0 ? Paint.Align.RIGHT : Paint.Align.LEFT));
 			textPaint.setColor(Color.WHITE);

@@ -73,13 +73,13 @@ public class VideoListItem extends RelativeLayout
 		float roundness = App.toPixels(6);
 		// Eight values give an x and y radius for each of the four corners, so every corner has
 		// the same 6 dp rounding.
-		float _outerR[] = new float[]{roundness, roundness, roundness, roundness, roundness, roundness, roundness, roundness};
-		ShapeDrawable shapedrawable = new ShapeDrawable(new RoundRectShape(_outerR, null, null));
-		shapedrawable.getPaint().setColor(Color.parseColor("#99000000"));
+		float outerRadii[] = new float[]{roundness, roundness, roundness, roundness, roundness, roundness, roundness, roundness};
+		ShapeDrawable shapeDrawable = new ShapeDrawable(new RoundRectShape(outerRadii, null, null));
+		shapeDrawable.getPaint().setColor(Color.parseColor("#99000000"));
 
 		_playButton = new ImageView(context);
 		_playButton.setScaleType(ImageView.ScaleType.CENTER);
-		_playButton.setBackgroundDrawable(shapedrawable);
+		_playButton.setBackgroundDrawable(shapeDrawable);
 		_playButton.setImageDrawable(context.getResources().getDrawable(android.R.drawable.ic_media_play));
 		params = new RelativeLayout.LayoutParams(App.toPixels(50), App.toPixels(50));
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);

@@ -52,10 +52,10 @@ public class WebImageView extends ImageView
 				HTTPClient.getInstance().getBitmapImage(imageURL, new HTTPClient.ResultHandler<byte[]>()
 				{
 					@Override
-					public void onResult(HTTPClient.Request request_, HTTPClient.Response response_, byte[] result, Exception e)
+					public void onResult(HTTPClient.Request request, HTTPClient.Response response, byte[] result, Exception e)
 					{
 						// Ignore responses for an image that is no longer the current one
-						if (_currentImageURL != null && _currentImageURL.equalsIgnoreCase(request_.url))
+						if (_currentImageURL != null && _currentImageURL.equalsIgnoreCase(request.url))
 						{
 							try
 							{
@@ -69,7 +69,7 @@ public class WebImageView extends ImageView
 							}
 							catch (Exception exception)
 							{
-								App.log("Failed to parse data into Bitmap: " + request_.url + "\n" + exception.toString());
+								App.log("Failed to parse data into Bitmap: " + request.url + "\n" + exception.toString());
 							}
 						}
 					}
